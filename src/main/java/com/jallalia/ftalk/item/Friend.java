@@ -177,7 +177,7 @@ public class Friend implements Comparator<Friend>, MessageListener {
 		if (RootService.getConnect().isConnected()) {
 			if (chat == null) {
 				// The recipient address is the id prefixed with "-" at chat.facebook.com.
-				RootService.getConnect().getChatManager()
+				chat = RootService.getConnect().getChatManager()
 						.createChat("-" + id + "@chat.facebook.com", this);
 			}
 

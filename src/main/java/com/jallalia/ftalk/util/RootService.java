@@ -101,6 +101,7 @@ public class RootService extends Service implements ChatManagerListener {
 		// Created on the thread that runs onCreate. reconnectTask is posted to this handler and
 		// runs on that looper.
 		reconnectHandler = new Handler();
+		initProvidersManager();
 		super.onCreate();
 		
 	}
@@ -163,9 +164,8 @@ public class RootService extends Service implements ChatManagerListener {
 			if (getConnect() != null) {
 				try {
 					if (getConnect().isConnected() == false) {
-						// Closes what remains of the dropped connection before reopening the same
-						// connection object.
-						getConnect().disconnect();
+						// Reopens the same connection object, which logs in again with the
+						// credentials of its last login.
 						getConnect().connect();
 
 						// Clears any other pending runs so no further retries follow this success.
