@@ -51,6 +51,7 @@ public class FacebookServer implements HttpHandler {
     private final FacebookData data;
     private final ChatServer chat;
     private final List<JSONObject> posts = Collections.synchronizedList(new ArrayList<JSONObject>());
+    private final List<JSONObject> requests = Collections.synchronizedList(new ArrayList<JSONObject>());
     private HttpServer server;
     private int nextId = 1;
 
@@ -75,6 +76,13 @@ public class FacebookServer implements HttpHandler {
     public List<JSONObject> posts() {
         synchronized (posts) {
             return new ArrayList<JSONObject>(posts);
+        }
+    }
+
+    /** The answers of the apprequests dialog, oldest first. */
+    public List<JSONObject> requests() {
+        synchronized (requests) {
+            return new ArrayList<JSONObject>(requests);
         }
     }
 
@@ -183,6 +191,7 @@ public class FacebookServer implements HttpHandler {
         for (int i = 0; i < to.size(); i++) {
             answer.put("to[" + i + "]", to.get(i));
         }
+        requests.add(answer);
         return answer;
     }
 
