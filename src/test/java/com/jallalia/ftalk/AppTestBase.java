@@ -77,6 +77,16 @@ public abstract class AppTestBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/**
+	 * The chat replacement drops every connection; waits until Smack's reader and writer threads of
+	 * the dropped connections have ended, so that a reconnection can't meet them.
+	 */
+	protected static void dropChat() throws Exception {
+		Stubs.chat.dropAll();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream()
+				.noneMatch(thread -> thread.getName().startsWith("Smack Packet")));
+	}
+
 	/** Launches LoginActivity and waits for the customer server's answer. */
 	protected LoginActivity launch() throws Exception {
 		login = Robolectric.buildActivity(LoginActivity.class).setup().get();

@@ -28,7 +28,7 @@ public class CommonActivityTest extends AppTestBase {
 	@Test
 	public void connectionLostDialogTriesAgainOrClosesTheApp() throws Exception {
 		Activity tabs = signIn();
-		Stubs.chat.dropAll();
+		dropChat();
 		waitFor(() -> !RootService.isConnected());
 		AlertDialog dialog = pauseAndResume(tabs);
 		assertEquals(app.getString(R.string.connection_to_facebook_closed),

@@ -11,6 +11,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -22,6 +23,7 @@ import com.jallalia.ftalk.tabs.ChatActivity;
 
 import fbstub.Stubs;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
@@ -96,8 +98,8 @@ public class RootServiceTest extends AppTestBase {
 		friendSignsIn("token-ben", true).disconnect();
 		waitFor(() -> presenceBroadcasts().contains("100002 active,100002 offline,"));
 
-		Stubs.chat.dropAll();
-		waitFor(() -> shadowOf(notifications).getNotification(R.string.disconnected) != null);
+		dropChat();
+		waitFor(() -> shadowOf(notifications).getNotification(R.string.disconnected) != null && reconnectPosted());
 		Stubs.chat.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		Stubs.chat.start(5222);
@@ -109,6 +111,15 @@ public class RootServiceTest extends AppTestBase {
 		assertTrue(RootService.getConnect().isAuthenticated());
 		assertEquals(0, RootService.reconnectCounter);
 		assertNull(shadowOf(notifications).getNotification(R.string.disconnected));
+	}
+
+	/** True once the service's connection listener has posted its reconnect task. */
+	private boolean reconnectPosted() throws ReflectiveOperationException {
+		Field handler = RootService.class.getDeclaredField("reconnectHandler");
+		Field task = RootService.class.getDeclaredField("reconnectTask");
+		handler.setAccessible(true);
+		task.setAccessible(true);
+		return ((Handler) handler.get(service.get())).hasCallbacks((Runnable) task.get(service.get()));
 	}
 
 	/** The app's process keeps running for the service while none of its screens is on top. */
