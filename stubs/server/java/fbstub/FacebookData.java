@@ -20,9 +20,9 @@ import org.json.JSONObject;
 /**
  * Data of the replacement for Facebook's servers (used by FacebookServer and ChatServer), loaded from
  * stubs/server/facebook.json: the accounts with their profile, friends, granted permissions, whether
- * they use the app and their token, and which account the login signs in. The marker TODAY in the
- * file becomes today's MM/dd, so one birthday is always today. Tokens expired by a logout stay
- * unknown until the login issues that account's token again.
+ * they use the app, their token and picture colour, and which account the login signs in. The marker
+ * TODAY in the file becomes today's MM/dd, so one birthday is always today. Tokens expired by a logout
+ * stay unknown until the login issues that account's token again.
  */
 public class FacebookData {
 
@@ -50,6 +50,16 @@ public class FacebookData {
     /** The account of that id, null when unknown. */
     public JSONObject account(String id) {
         return accounts.get(id);
+    }
+
+    /** The account of that id or username, null when unknown. */
+    public JSONObject accountByIdOrUsername(String name) {
+        for (JSONObject account : accounts.values()) {
+            if (name.equals(account.optString("id")) || name.equals(account.optString("username"))) {
+                return account;
+            }
+        }
+        return null;
     }
 
     /** The account holding that token, null when unknown or expired (logged out). */

@@ -3,14 +3,21 @@ package fbstub;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -21,13 +28,18 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Replacement for Facebook's login, Graph API, REST API and web dialogs, on loopback HTTP, for the
- * Facebook SDK stand-in (which sends every request to the system property "facebook.stub.url").
+ * Replacement for Facebook's login, Graph API, REST API, web dialogs and picture service, on loopback
+ * HTTP, for the Facebook SDK stand-in (which sends every request to the system property
+ * "facebook.stub.url") and, as graph.facebook.com (http on port 80, https on 443), for the pictures.
  * Parameters come in the query or a form body; the token in access_token.
  * <ul>
  * <li>/login: {"access_token":..,"expires_in":"86400"} of the data's login account.</li>
@@ -38,6 +50,8 @@ import org.json.JSONObject;
  * uid = me()" (1 or 0 each); method=auth.expireSession: expires the token, answers true.</li>
  * <li>/dialog/apprequests ("to" ids, or filters=app_non_users): {"request":..,"to[0]":..,..}, or {}
  * with no recipient; /dialog/feed: stores the post, answers {"post_id":..}.</li>
+ * <li>/&lt;id or username&gt;/picture (no token): a PNG of the account's picture_color, 50 px square,
+ * 200 px with type=large; 404 for an unknown account.</li>
  * </ul>
  * A bad or expired token gets {"error":{"message":..,"type":"OAuthException"}} (REST:
  * {"error_code":190,"error_msg":..}).
@@ -45,7 +59,8 @@ import org.json.JSONObject;
 public class FacebookServer implements HttpHandler {
 
     private static final List<String> HIDDEN = Arrays.asList("friends", "permissions", "is_app_user", "token",
-            "birthday_date");
+            "birthday_date", "picture_color");
+    private static final Pattern PICTURE = Pattern.compile("/([^/]+)/picture");
     private static final Pattern FQL = Pattern.compile("SELECT (.+?) FROM (\\w+)", Pattern.CASE_INSENSITIVE);
 
     private final FacebookData data;
@@ -66,6 +81,25 @@ public class FacebookServer implements HttpHandler {
         server.createContext("/", this);
         server.start();
         return server.getAddress().getPort();
+    }
+
+    /** Also serves on loopback as graph.facebook.com: http on port 80, https on 443 with the keystore's key. */
+    public void startGraphHost(File keystore, char[] password) throws IOException, GeneralSecurityException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+        http.createContext("/", this);
+        http.start();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        try (InputStream in = new FileInputStream(keystore)) {
+            keys.load(in, password);
+        }
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext ssl = SSLContext.getInstance("TLS");
+        ssl.init(keyManagers.getKeyManagers(), null, null);
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl));
+        https.createContext("/", this);
+        https.start();
     }
 
     public void stop() {
@@ -91,8 +125,11 @@ public class FacebookServer implements HttpHandler {
         Map<String, String> params = params(exchange);
         String path = exchange.getRequestURI().getPath();
         JSONObject me = data.accountForToken(params.get("access_token"));
+        Matcher picture = PICTURE.matcher(path);
         try {
-            if (path.equals("/login")) {
+            if (picture.matches()) {
+                picture(exchange, data.accountByIdOrUsername(picture.group(1)), "large".equals(params.get("type")));
+            } else if (path.equals("/login")) {
                 send(exchange, 200, new JSONObject().put("access_token", data.login()).put("expires_in", "86400"));
             } else if (path.equals("/restserver.php")) {
                 if (me == null) {
@@ -129,6 +166,27 @@ public class FacebookServer implements HttpHandler {
         } catch (JSONException e) {
             throw new IOException(e);
         }
+    }
+
+    /** The account's picture: one solid colour, its picture_color. */
+    private static void picture(HttpExchange exchange, JSONObject account, boolean large)
+            throws IOException, JSONException {
+        if (account == null) {
+            send(exchange, 404, new JSONObject().put("error", new JSONObject()
+                    .put("type", "GraphMethodException").put("message", "Unknown account")));
+            return;
+        }
+        int size = large ? 200 : 50;
+        int[] pixels = new int[size * size];
+        Arrays.fill(pixels, Integer.parseInt(account.getString("picture_color").substring(1), 16));
+        BufferedImage image = new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB);
+        image.setRGB(0, 0, size, size, pixels, 0, size);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(image, "png", png);
+        exchange.getResponseHeaders().set("Content-Type", "image/png");
+        exchange.sendResponseHeaders(200, png.size());
+        exchange.getResponseBody().write(png.toByteArray());
+        exchange.close();
     }
 
     /** One row per friend of me (or one row of permissions of me) with the selected columns. */

@@ -284,12 +284,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
 			ImageManager imageManager = fTalkApplication.getImageManager();
 			ImageView userPic = (ImageView) findViewById(R.id.iv_ava);
-			try {
-				// If no user is defined the tag is left unset, but the image is still requested.
-				userPic.setTag(fTalkApplication.getLogInuserInfo().getUserImageUrl());
-			} catch (UserNotDefinedException e) {
-				log.debug("UserNotDefinedException thrown");
-			}
+			userPic.setTag(urlToDownload);
 			imageManager.displayImage(urlToDownload, this, userPic);
 
 			frameOfAva.setBackgroundResource(R.drawable.frame_login);
