@@ -494,7 +494,7 @@ public class FriendListActivity extends CommonActivity implements
 		/**
 		 * Acts only while offline friends are hidden. Group 1 is left unchanged; an offline event
 		 * removes the friend from group 0, and any other presence adds them from TempVar if group
-		 * 0 does not already contain them.
+		 * 0 does not already contain them. While the list is hidden it is built anew instead.
 		 */
 		private void updateFriendLists(Intent intent) {
 			if (!((FTalkApplication) getApplication()).isShowOfflineFriends()) {
@@ -513,6 +513,11 @@ public class FriendListActivity extends CommonActivity implements
 					}
 					else{
 						layoutShowOfflineFriends.setVisibility(View.GONE);
+					}
+					// Nobody was shown, so this screen has no adapter of its own yet: build it.
+					if (expandableList.getVisibility() != View.VISIBLE) {
+						updateListUI(deleteOfflineFriends((List) TempVar.getFriends()));
+						return;
 					}
 
 					List<List<Friend>> listFriend = expandableAdapter.getItemList();
@@ -551,7 +556,7 @@ public class FriendListActivity extends CommonActivity implements
 						Friend.typeOfSorting = 1;
 						Collections.sort(onlineFriends, new Friend());
 						Collections.sort(offlineFriends, new Friend());
-						notifyNeedUpdateUI();
+						updateUI();
 					}
 				}
 			}
@@ -645,7 +650,7 @@ public class FriendListActivity extends CommonActivity implements
 						Friend.typeOfSorting = 1;
 						Collections.sort(onlineFriends, new Friend());
 						Collections.sort(offlineFriends, new Friend());
-						notifyNeedUpdateUI();
+						updateUI();
 					}
 				}
 			}
@@ -754,7 +759,7 @@ public class FriendListActivity extends CommonActivity implements
 				// No break here, so if the id appears in both groups the last match wins.
 				for (List<Friend> list : listFriend) {
 					for (Friend fr : list) {
-						if (fr.getId().equals(id)) {
+						if (id.equals(fr.getId())) {
 							friend = fr;
 						}
 					}
@@ -766,7 +771,7 @@ public class FriendListActivity extends CommonActivity implements
 						listFriend.get(0).remove(friend);
 					}
 					listFriend.get(0).add(TempVar.getFriendToID(id));
-					notifyNeedUpdateUI();
+					updateUI();
 				}
 			}
 		}

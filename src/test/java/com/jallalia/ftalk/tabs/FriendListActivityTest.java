@@ -27,6 +27,7 @@ import fbstub.Stubs;
 
 import java.time.Duration;
 
+import org.jivesoftware.smack.XMPPConnection;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.fakes.RoboMenu;
@@ -83,6 +84,38 @@ public class FriendListActivityTest extends AppTestBase {
 		assertEquals("Chloe Dubois", name(groups, 1, 0));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertEquals(4, list.getCount());
+	}
+
+	/**
+	 * Offline friends hidden and nobody online: a friend coming online fills the list and hides the
+	 * prompt, going offline again shows the prompt; then, with the placeholder row in the online
+	 * group, a message from a friend without presence moves the sender into that group.
+	 */
+	@Test
+	public void presenceAndMessagesWhileNobodyIsOnline() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(FriendListActivity.SHOW_OFFLINE_FRIENDS_KEY, false).commit();
+		FriendListActivity friends = friendList();
+		View prompt = friends.findViewById(R.id.friendlist_show_offline_friends);
+		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.exp_list);
+
+		XMPPConnection ben = friendSignsIn("token-ben", true);
+		waitFor(() -> prompt.getVisibility() == View.GONE);
+		assertEquals(View.VISIBLE, list.getVisibility());
+		assertEquals("Ben Carter", name(list.getExpandableListAdapter(), 0, 0));
+		assertEquals(2, list.getCount()); // the online group and Ben
+
+		ben.disconnect();
+		waitFor(() -> prompt.getVisibility() == View.VISIBLE);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, list.getExpandableListAdapter().getChildrenCount(0));
+
+		friends.findViewById(R.id.image_show_offline_friends).performClick();
+		ExpandableListAdapter groups = list.getExpandableListAdapter();
+		assertTrue(((Friend) groups.getChild(0, 0)).isFakeFriend());
+		say(friendSignsIn("token-david", false), "Hi Anna");
+		waitFor(() -> groups.getChildrenCount(1) == 2);
+		assertEquals("David Evans", name(groups, 0, 1));
 	}
 
 	@Test
