@@ -28,7 +28,8 @@ import org.json.JSONObject;
 
 /**
  * Stands in for Facebook's chat (XMPP) server, chat.facebook.com:5222, for Smack 3 clients. It offers
- * no TLS and no compression; it signs in with SASL X-FACEBOOK-PLATFORM by access token, then serves
+ * no TLS and no compression; it signs in with SASL X-FACEBOOK-PLATFORM by access token (the api_key
+ * must be the app ID of its setting, as Facebook refuses a key that is not the token's app), then serves
  * bind, session, the roster (the account's friends), presence between connected friends and message
  * routing. Any other IQ get or set gets service-unavailable. One thread per connection.
  */
@@ -39,11 +40,13 @@ public class ChatServer {
 	private static final Pattern ATTR = Pattern.compile("([\\w:.-]+)\\s*=\\s*(\"([^\"]*)\"|'([^']*)')");
 
 	private final FacebookData data;
+	private final String appId;
 	private final List<Session> sessions = new CopyOnWriteArrayList<Session>();
 	private ServerSocket server;
 
-	public ChatServer(FacebookData data) {
+	public ChatServer(FacebookData data, String appId) {
 		this.data = data;
+		this.appId = appId;
 	}
 
 	/** Listens on 127.0.0.1:port. */
@@ -277,7 +280,7 @@ public class ChatServer {
 							kv.length > 1 ? URLDecoder.decode(kv[1], StandardCharsets.UTF_8) : "");
 				}
 				JSONObject account = nonce != null && nonce.equals(p.get("nonce")) && p.get("access_token") != null
-						? data.accountForToken(p.get("access_token")) : null;
+						&& appId.equals(p.get("api_key")) ? data.accountForToken(p.get("access_token")) : null;
 				nonce = null;
 				if (account == null) {
 					send("<failure xmlns='" + SASL + "'><not-authorized/></failure>");

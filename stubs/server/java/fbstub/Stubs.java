@@ -29,7 +29,7 @@ public final class Stubs {
 	public static synchronized void start(Context app) throws IOException, GeneralSecurityException {
 		if (chat == null) {
 			data = FacebookData.load(new File("stubs/server/facebook.json"));
-			chat = new ChatServer(data);
+			chat = new ChatServer(data, APP_ID);
 			chat.start(5222);
 			facebook = new FacebookServer(data, chat);
 			facebook.startGraphHost(new File("stubs/server/graph.p12"), KEYSTORE_PASSWORD.toCharArray());

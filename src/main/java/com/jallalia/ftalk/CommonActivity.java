@@ -225,7 +225,11 @@ public abstract class CommonActivity extends ActivityGroup {
                                             Log.e("fTalk", "XMPPException " + e);
                                             e.printStackTrace();
                                             CommonActivity.disconnectedDialogShown = false;
-                                            showXMPPConnectionClosedDialog();
+                                            runOnUiThread(new Runnable() {
+                                                public void run() {
+                                                    showXMPPConnectionClosedDialog();
+                                                }
+                                            });
                                         }
                                     }
                                 };

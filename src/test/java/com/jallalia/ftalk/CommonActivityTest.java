@@ -21,8 +21,8 @@ import org.robolectric.shadows.ShadowInstrumentation;
 
 /**
  * The connection-lost dialog that a screen shows when it resumes while the chat is not connected:
- * Try again logs back in; Cancel closes the screen that shows it, and every other screen on its
- * next resume.
+ * Try again while the chat server is still down shows it again, once the server is up logs back in;
+ * Cancel closes the screen that shows it, and every other screen on its next resume.
  */
 public class CommonActivityTest extends AppTestBase {
 	@Test
@@ -33,7 +33,13 @@ public class CommonActivityTest extends AppTestBase {
 		AlertDialog dialog = pauseAndResume(tabs);
 		assertEquals(app.getString(R.string.connection_to_facebook_closed),
 				shadowOf(dialog).getMessage().toString());
+		Stubs.chat.stop();
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != dialog);
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(again.isShowing());
+		Stubs.chat.start(5222);
+		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !CommonActivity.disconnectedDialogShown && Stubs.chat.isAvailable("100001"));
 
 		RootService.getConnect().disconnect();

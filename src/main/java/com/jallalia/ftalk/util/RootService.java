@@ -457,7 +457,7 @@ public class RootService extends Service implements ChatManagerListener {
 
 				// The app id string goes in the username position and the access token serves as
 				// the password.
-				connect.login("YOUR_FACEBOOK_APP_ID",
+				connect.login(((FTalkApplication) getApplication()).getApplicationID(),
 						facebook.getAccessToken(), "Application");
 
 				connect.addPacketListener(new PacketListener() {
