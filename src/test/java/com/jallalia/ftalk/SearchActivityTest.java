@@ -18,10 +18,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenu;
 
-/** Search: friends whose name contains the text, the "no match" image, tap to chat, its menu. */
+/**
+ * Search: friends whose name contains the text (with no "nobody is online" row while a friend is
+ * online), the "no match" image, tap to chat, its menu.
+ */
 public class SearchActivityTest extends AppTestBase {
 	@Test
 	public void searchFindsFriendsByNameAndOpensChat() throws Exception {
+		friendSignsIn("token-david", true);
 		ActivityGroup tabs = (ActivityGroup) signIn();
 		TabActivity.mTabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		assertEquals(1, TabActivity.mTabHost.getCurrentTab());
@@ -38,6 +42,7 @@ public class SearchActivityTest extends AppTestBase {
 		text.setText("ar");
 		assertEquals(View.GONE, noMatch.getVisibility());
 		ExpandableListAdapter found = list.getExpandableListAdapter();
+		assertEquals(0, found.getChildrenCount(0)); // David is online: no "nobody is online" row
 		assertEquals(1, found.getChildrenCount(1));
 		assertEquals("Ben Carter", ((Friend) found.getChild(1, 0)).getName());
 
@@ -51,7 +56,7 @@ public class SearchActivityTest extends AppTestBase {
 		search.onCreateOptionsMenu(menu);
 		search.onOptionsItemSelected(menu.findItem(R.id.menu_search_screen_clear_search));
 		assertEquals("", text.getText().toString());
-		assertEquals(3, list.getExpandableListAdapter().getChildrenCount(1));
+		assertEquals(2, list.getExpandableListAdapter().getChildrenCount(1));
 		search.onOptionsItemSelected(menu.findItem(R.id.menu_search_screen_go_to_friend_list));
 		assertEquals(TabActivity.class.getName(),
 				shadowOf(app).getNextStartedActivity().getComponent().getClassName());

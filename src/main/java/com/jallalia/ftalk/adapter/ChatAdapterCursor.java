@@ -106,20 +106,25 @@ public class ChatAdapterCursor extends CursorAdapter {
 
 	/**
 	 * Escapes the text for HTML and puts &lt;img src="drawable name"&gt; in place of each emoticon
-	 * code, the longest code winning where several start at the same place.
+	 * code that starts the text, follows white space or follows another code (elsewhere, as in
+	 * "12:30" or "https://", it stays text), the longest code winning where several start at the
+	 * same place.
 	 */
 	private static String toHtml(String text, Resources res) {
 		StringBuilder html = new StringBuilder();
 		int i = 0;
+		boolean afterCode = false;
 		while (i < text.length()) {
 			int found = -1;
-			for (int k = 0; k < EmoticonsPopUp.CODES.length; k++) {
+			boolean codeMayStart = i == 0 || afterCode || Character.isWhitespace(text.charAt(i - 1));
+			for (int k = 0; codeMayStart && k < EmoticonsPopUp.CODES.length; k++) {
 				if (text.startsWith(EmoticonsPopUp.CODES[k], i)
 						&& (found == -1 || EmoticonsPopUp.CODES[k].length() > EmoticonsPopUp.CODES[found]
 								.length())) {
 					found = k;
 				}
 			}
+			afterCode = found != -1;
 			if (found != -1) {
 				html.append("<img src=\"")
 						.append(res.getResourceEntryName(EmoticonsPopUp.ICONS[found]))

@@ -13,13 +13,14 @@ import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.ImageManager;
+import com.jallalia.ftalk.util.TempVar;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Friends in two groups: 0 online, 1 offline (status "offline"). When nobody is online a fake
- * friend stands in group 0 and shows the "no one is online" row. While the application hides
+ * Friends in two groups: 0 online, 1 offline (status "offline"). When no friend of the user is
+ * online a fake friend stands in group 0 and shows the "no one is online" row. While the application hides
  * offline friends only group 0 is shown.
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
@@ -47,7 +48,12 @@ public class ExpandableAdapter extends BaseExpandableListAdapter {
 				online.add(friend);
 			}
 		}
-		if (online.size() == 0) {
+		// Search results may hold no online friend while others are online: no placeholder then.
+		boolean friendOnline = false;
+		for (Friend friend : TempVar.getFriends()) {
+			friendOnline |= !HandlerConstants.ONLINE_STATUS_OFFLINE.equals(friend.getUserStatus());
+		}
+		if (online.size() == 0 && !friendOnline) {
 			Friend fake = new Friend();
 			fake.setFakeFriend(true);
 			online.add(fake);

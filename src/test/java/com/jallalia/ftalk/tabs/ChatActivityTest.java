@@ -126,12 +126,23 @@ public class ChatActivityTest extends AppTestBase {
 		assertFalse(popup.isShowing());
 
 		send(input.getText().toString());
-		Spanned shown = (Spanned) row(0);
-		assertEquals(2, shown.getSpans(0, shown.length(), ImageSpan.class).length);
+		assertEquals(2, pictures(row(0)));
+		send("Sure, 12:30 at Sakura");
+		send("https://x.example/a");
+		send("See you ;)<3:D");
+		send("ready <3");
+		assertEquals("Sure, 12:30 at Sakura", row(1).toString());
+		assertEquals("https://x.example/a", row(2).toString());
+		assertEquals(3, pictures(row(3)));
+		assertEquals(1, pictures(row(4)));
 
 		PreferenceManager.getDefaultSharedPreferences(app).edit()
 				.putBoolean(PreferenceConstants.SHOW_EMOTICONS_KEY, false).commit();
 		assertEquals(":)<3", row(0).toString());
+	}
+
+	private static int pictures(CharSequence shown) {
+		return ((Spanned) shown).getSpans(0, shown.length(), ImageSpan.class).length;
 	}
 
 	@Test
