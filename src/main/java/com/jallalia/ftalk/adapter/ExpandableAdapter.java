@@ -20,8 +20,8 @@ import java.util.List;
 
 /**
  * Friends in two groups: 0 online, 1 offline (status "offline"). When no friend of the user is
- * online a fake friend stands in group 0 and shows the "no one is online" row. While the application hides
- * offline friends only group 0 is shown.
+ * online a fake friend stands in group 0 and shows the "no one is online" row. While the
+ * application hides offline friends only group 0 is shown.
  */
 public class ExpandableAdapter extends BaseExpandableListAdapter {
 
