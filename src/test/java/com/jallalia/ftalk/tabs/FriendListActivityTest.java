@@ -43,15 +43,20 @@ public class FriendListActivityTest extends AppTestBase {
 		return (FriendListActivity) ((ActivityGroup) signIn()).getLocalActivityManager().getCurrentActivity();
 	}
 
+	/** The friend list with "show offline friends" off, as the preference stores it. */
+	private FriendListActivity friendListHidingOffline() throws Exception {
+		PreferenceManager.getDefaultSharedPreferences(app).edit()
+				.putBoolean(FriendListActivity.SHOW_OFFLINE_FRIENDS_KEY, false).commit();
+		return friendList();
+	}
+
 	private static String name(ExpandableListAdapter groups, int group, int child) {
 		return ((Friend) groups.getChild(group, child)).getName();
 	}
 
 	@Test
 	public void groupsFollowPromptPresenceAndMessages() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean(FriendListActivity.SHOW_OFFLINE_FRIENDS_KEY, false).commit();
-		FriendListActivity friends = friendList();
+		FriendListActivity friends = friendListHidingOffline();
 		View prompt = friends.findViewById(R.id.friendlist_show_offline_friends);
 		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.exp_list);
 		assertEquals(View.VISIBLE, prompt.getVisibility());
@@ -93,9 +98,7 @@ public class FriendListActivityTest extends AppTestBase {
 	 */
 	@Test
 	public void presenceAndMessagesWhileNobodyIsOnline() throws Exception {
-		PreferenceManager.getDefaultSharedPreferences(app).edit()
-				.putBoolean(FriendListActivity.SHOW_OFFLINE_FRIENDS_KEY, false).commit();
-		FriendListActivity friends = friendList();
+		FriendListActivity friends = friendListHidingOffline();
 		View prompt = friends.findViewById(R.id.friendlist_show_offline_friends);
 		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.exp_list);
 
