@@ -24,9 +24,9 @@ import java.util.List;
  */
 public class ConversationListAdapter extends BaseAdapter {
 
-	private List<Friend> friends;
-	private Activity activity;
-	private ImageManager imageManager;
+	protected List<Friend> friends;
+	protected Activity activity;
+	protected ImageManager imageManager;
 
 	public ConversationListAdapter(List<Friend> friends, Activity activity, Application application) {
 		this.friends = friends;
@@ -84,14 +84,18 @@ public class ConversationListAdapter extends BaseAdapter {
 		row.findViewById(R.id.user_birthday_box).setVisibility(
 				birthday != null && birthday.startsWith(today) ? View.VISIBLE : View.GONE);
 
-		TextView nonRead = (TextView) row
-				.findViewById(R.id.conversation_adapter_item_non_read_messages);
+		showNonRead((TextView) row.findViewById(R.id.conversation_adapter_item_non_read_messages),
+				friend);
+		return row;
+	}
+
+	/** Shows the friend's number of unread messages, or hides the view when there are none. */
+	static void showNonRead(TextView nonRead, Friend friend) {
 		if (friend.getNonReadyMessageOfUser() != 0) {
 			nonRead.setText(Integer.toString(friend.getNonReadyMessageOfUser()));
 			nonRead.setVisibility(View.VISIBLE);
 		} else {
 			nonRead.setVisibility(View.GONE);
 		}
-		return row;
 	}
 }

@@ -4,14 +4,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.jallalia.ftalk.R;
 import com.jallalia.ftalk.item.Friend;
-import com.jallalia.ftalk.util.FTalkApplication;
-import com.jallalia.ftalk.util.ImageManager;
 
 import java.util.List;
 
@@ -19,32 +16,11 @@ import java.util.List;
  * Adapter of the open conversations list shown over the chat screen: photo, name and the number
  * of unread messages of each friend (item_in_conversation_list_in_chat).
  */
-public class ConversationListInChatAdapter extends BaseAdapter {
-
-	private List<Friend> friends;
-	private Activity activity;
-	private ImageManager imageManager;
+public class ConversationListInChatAdapter extends ConversationListAdapter {
 
 	public ConversationListInChatAdapter(List<Friend> friends, Activity activity,
 			Application application) {
-		this.friends = friends;
-		this.activity = activity;
-		imageManager = ((FTalkApplication) application).getImageManager();
-	}
-
-	@Override
-	public int getCount() {
-		return friends.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return friends.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
+		super(friends, activity, application);
 	}
 
 	@Override
@@ -62,13 +38,7 @@ public class ConversationListInChatAdapter extends BaseAdapter {
 
 		((TextView) row.findViewById(R.id.name_user_conv_list_in_chat)).setText(friend.getName());
 
-		TextView nonRead = (TextView) row.findViewById(R.id.user_non_read_messages);
-		if (friend.getNonReadyMessageOfUser() != 0) {
-			nonRead.setText(Integer.toString(friend.getNonReadyMessageOfUser()));
-			nonRead.setVisibility(View.VISIBLE);
-		} else {
-			nonRead.setVisibility(View.GONE);
-		}
+		showNonRead((TextView) row.findViewById(R.id.user_non_read_messages), friend);
 		return row;
 	}
 }
