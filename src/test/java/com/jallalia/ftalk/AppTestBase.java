@@ -11,12 +11,14 @@ import android.widget.ExpandableListView;
 
 import com.facebook.android.SASLXFacebookPlatformMechanism;
 import com.jallalia.ftalk.item.Friend;
+import com.jallalia.ftalk.tabs.FriendListActivity;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.RootService;
 import com.jallalia.ftalk.util.TempVar;
 
 import fbstub.Stubs;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -52,7 +54,7 @@ public abstract class AppTestBase {
 	}
 
 	@After
-	public void resetAppState() {
+	public void resetAppState() throws Exception {
 		if (RootService.getConnect() != null) {
 			RootService.getConnect().disconnect();
 		}
@@ -61,6 +63,9 @@ public abstract class AppTestBase {
 		}
 		TempVar.getFriends().clear();
 		TabActivity.mTabHost = null;
+		Field friendListAdapter = FriendListActivity.class.getDeclaredField("expandableAdapter");
+		friendListAdapter.setAccessible(true);
+		friendListAdapter.set(null, null);
 		CommonActivity.disconnectedDialogShown = false;
 		RootService.reconnectCounter = 0;
 		Stubs.data.setLoginAccount("100001");

@@ -744,13 +744,14 @@ public class FriendListActivity extends CommonActivity implements
 
 	/**
 	 * On a chat message, the friend is removed from whichever group their status points to and
-	 * re-added to group 0. Even an offline friend ends up in the online group.
+	 * re-added to group 0. Even an offline friend ends up in the online group. While no list is
+	 * shown (offline friends hidden, nobody online) there is no row to move.
 	 */
 	private class UpdateUIReceiverFriendList extends BroadcastReceiver {
 		
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			if (intent.getAction().equals("intent_filter_friend")) {
+			if (intent.getAction().equals("intent_filter_friend") && expandableList.getVisibility() == View.VISIBLE) {
 				List<List<Friend>> listFriend = expandableAdapter.getItemList();
 				Friend friend = null;
 				Bundle bundle = new Bundle();

@@ -22,6 +22,7 @@ import com.jallalia.ftalk.PreferActivity;
 import com.jallalia.ftalk.R;
 import com.jallalia.ftalk.SearchActivity;
 import com.jallalia.ftalk.item.Friend;
+import com.jallalia.ftalk.util.RootService;
 
 import fbstub.Stubs;
 
@@ -92,15 +93,24 @@ public class FriendListActivityTest extends AppTestBase {
 	}
 
 	/**
-	 * Offline friends hidden and nobody online: a friend coming online fills the list and hides the
-	 * prompt, going offline again shows the prompt; then, with the placeholder row in the online
-	 * group, a message from a friend without presence moves the sender into that group.
+	 * Offline friends hidden and nobody online: a message from a friend without presence leaves
+	 * the prompt alone; a friend coming online fills the list and hides the prompt, going offline
+	 * again shows the prompt; then, with the placeholder row in the online group, a message from
+	 * the friend without presence moves the sender into that group.
 	 */
 	@Test
 	public void presenceAndMessagesWhileNobodyIsOnline() throws Exception {
 		FriendListActivity friends = friendListHidingOffline();
 		View prompt = friends.findViewById(R.id.friendlist_show_offline_friends);
 		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.exp_list);
+
+		XMPPConnection david = friendSignsIn("token-david", false);
+		say(david, "Hello");
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.anyMatch(intent -> RootService.INTENT_FILTER_FRIEND.equals(intent.getAction())));
+		assertEquals(1, app.getNotReadyMessages());
+		assertEquals(View.VISIBLE, prompt.getVisibility());
+		assertEquals(View.INVISIBLE, list.getVisibility());
 
 		XMPPConnection ben = friendSignsIn("token-ben", true);
 		waitFor(() -> prompt.getVisibility() == View.GONE);
@@ -116,7 +126,7 @@ public class FriendListActivityTest extends AppTestBase {
 		friends.findViewById(R.id.image_show_offline_friends).performClick();
 		ExpandableListAdapter groups = list.getExpandableListAdapter();
 		assertTrue(((Friend) groups.getChild(0, 0)).isFakeFriend());
-		say(friendSignsIn("token-david", false), "Hi Anna");
+		say(david, "Hi Anna");
 		waitFor(() -> groups.getChildrenCount(1) == 2);
 		assertEquals("David Evans", name(groups, 0, 1));
 	}
