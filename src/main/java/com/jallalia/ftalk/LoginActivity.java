@@ -264,8 +264,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			DisplayMetrics metrics = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(metrics);
 
-			// Densities other than low, medium and high match no case, so urlToDownload keeps its
-			// previous value, which starts empty.
+			// Every density but low gets the large picture.
 			switch (metrics.densityDpi) {
 			case DisplayMetrics.DENSITY_LOW:
 				urlToDownload = "http://graph.facebook.com/" + username
@@ -276,6 +275,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 						+ "/picture?type=large";
 				break;
 			case DisplayMetrics.DENSITY_HIGH:
+			default:
 				urlToDownload = "http://graph.facebook.com/" + username
 						+ "/picture?type=large";
 				break;

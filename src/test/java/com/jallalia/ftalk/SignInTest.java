@@ -18,6 +18,7 @@ import com.jallalia.ftalk.util.TempVar;
 import fbstub.Stubs;
 
 import org.junit.Test;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -43,6 +44,14 @@ public class SignInTest extends AppTestBase {
 				- list.getFirstVisiblePosition());
 		ImageView benPicture = (ImageView) ben.findViewById(R.id.user_image);
 		waitFor(() -> colour(benPicture) == 0xFF2E8B57);
+		waitFor(() -> colour((ImageView) login.findViewById(R.id.iv_ava)) == 0xFF3B5998);
+	}
+
+	/** A density without a case of its own (extra high) gets the large picture too. */
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void avatarShowsOnOtherDensities() throws Exception {
+		launch().setAva("anna.berg", "female");
 		waitFor(() -> colour((ImageView) login.findViewById(R.id.iv_ava)) == 0xFF3B5998);
 	}
 

@@ -117,7 +117,8 @@ public class Friend implements Comparator<Friend>, MessageListener {
 
 	@Override
 	public int compare(Friend object1, Friend object2) {
-		// A null friend sorts before a non-null one, and a null name sorts before a set name.
+		// A null friend sorts before a non-null one, and a null name sorts before a set name; two
+		// null names or dates are equal.
 		if (object1 == null)
 			return -1;
 		if (object2 == null)
@@ -131,13 +132,13 @@ public class Friend implements Comparator<Friend>, MessageListener {
 				else
 					return 1;
 			else
-				return -1;
+				return object2.getName() == null ? 0 : -1;
 		case 2:
 			Date one = object1.getLastTimeOpenConversation();
 			Date two = object2.getLastTimeOpenConversation();
 			// A null date sorts after a set date.
 			if (one == null)
-				return 1;
+				return two == null ? 0 : 1;
 			if (two == null)
 				return -1;
 

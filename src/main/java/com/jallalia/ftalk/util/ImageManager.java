@@ -16,7 +16,9 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Stack;
 
 import org.apache.http.Header;
@@ -31,13 +33,14 @@ import org.apache.http.impl.client.DefaultHttpClient;
  */
 public class ImageManager {
 	private static final Logger log = Logger.getLogger(ImageManager.class);
-	private HashMap<String, Bitmap> imageMap;
+	private Map<String, Bitmap> imageMap;
 	private File cacheDir;
 	private ImageQueue imageQueue;
 	private Thread imageLoaderThread;
 
 	public ImageManager(Context context) {
-		imageMap = new HashMap<String, Bitmap>();
+		// Synchronized, because the loader thread stores into it while the UI thread reads it.
+		imageMap = Collections.synchronizedMap(new HashMap<String, Bitmap>());
 		imageQueue = new ImageQueue();
 		// Single loader thread, started when the first image is queued.
 		imageLoaderThread = new Thread(new ImageQueueManager());
@@ -124,6 +127,7 @@ public class ImageManager {
 			URLConnection imageURLConnection = photoUrl.openConnection();
 			InputStream imageInputStream = imageURLConnection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(imageInputStream);
+			imageInputStream.close();
 			writeFile(bitmap, f);
 		} catch (Exception ex) {
 			ex.printStackTrace();

@@ -12,6 +12,7 @@ import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -98,9 +99,10 @@ public class RootService extends Service implements ChatManagerListener {
 
 	@Override
 	public void onCreate() {
-		// Created on the thread that runs onCreate. reconnectTask is posted to this handler and
-		// runs on that looper.
-		reconnectHandler = new Handler();
+		// reconnectTask connects over the network, so its handler runs on a looper thread of its own.
+		HandlerThread reconnectThread = new HandlerThread("fTalk reconnect");
+		reconnectThread.start();
+		reconnectHandler = new Handler(reconnectThread.getLooper());
 		initProvidersManager();
 		super.onCreate();
 		
@@ -114,6 +116,8 @@ public class RootService extends Service implements ChatManagerListener {
 				prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
+				if (adapterForDataBase != null)
+					adapterForDataBase.close();
 				adapterForDataBase = new DataBaseAdapter(this);
 				// The database is opened for the logged-in user's id. If no user is defined, the
 				// exception skips the connection attempt too.
@@ -376,6 +380,9 @@ public class RootService extends Service implements ChatManagerListener {
 						ChatMessage cM = new ChatMessage();
 
 						Friend friendFrom = TempVar.getFriendToID(idFrom);
+						// A sender missing from the friend list has no Friend to take the message.
+						if (friendFrom == null)
+							return;
 
 						cM.setFriendInChat(friendFrom);
 						cM.setSentByUserLogIn(false);
@@ -421,6 +428,8 @@ public class RootService extends Service implements ChatManagerListener {
 		}
 		if (connect != null && connect.isConnected() && presence!=null) 
 			connect.sendPacket(presence);
+		// Pending reconnects end with the service.
+		reconnectHandler.getLooper().quit();
 		// Removes both the message and the disconnected notifications.
 		if (mNotificationManager != null)
 			mNotificationManager.cancelAll();
@@ -432,7 +441,7 @@ public class RootService extends Service implements ChatManagerListener {
 
 	/**
 	 * Runs on the AsyncTask thread. It builds a new connection every call and replaces the static
-	 * one, even if a connection already exists.
+	 * one, disconnecting it first if one exists.
 	 */
 	public void createConnectEndConnectToXMPP() {
 		
@@ -441,6 +450,8 @@ public class RootService extends Service implements ChatManagerListener {
 		ConnectionConfiguration config = new ConnectionConfiguration(
 				"chat.facebook.com", 5222);
 		config.setSASLAuthenticationEnabled(true);
+		if (connect != null)
+			connect.disconnect();
 		connect = new XMPPConnection(config);
 		try {
 			// Registers the X-FACEBOOK-PLATFORM mechanism at index 0 so it is preferred over the

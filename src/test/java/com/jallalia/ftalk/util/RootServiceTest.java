@@ -28,8 +28,11 @@ import java.lang.reflect.Method;
 import java.time.Duration;
 import java.util.Collections;
 
+import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.XMPPConnection;
+import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.packet.Presence;
+import org.jivesoftware.smack.packet.RosterPacket;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -59,7 +62,17 @@ public class RootServiceTest extends AppTestBase {
 		notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		XMPPConnection ben = friendSignsIn("token-ben", true), chloe = friendSignsIn("token-chloe", true);
 
+		// A sender missing from the friend list (as one added since it was loaded) is skipped.
+		XMPPConnection david = friendSignsIn("token-david", false);
+		TempVar.getFriends().remove(TempVar.getFriendToID("100004"));
+		say(david, "Hello");
+		RosterPacket rosterGet = new RosterPacket();
+		PacketCollector answer = david.createPacketCollector(new PacketIDFilter(rosterGet.getPacketID()));
+		david.sendPacket(rosterGet);
+		answer.nextResult(5000); // the chat server has passed the message on before Ben's below
+
 		send(ben, "Hi", 1);
+		assertEquals(1, app.getNotReadyMessages());
 		assertEquals(0, shadowOf(notifications).size());
 
 		toBackground();
@@ -102,14 +115,15 @@ public class RootServiceTest extends AppTestBase {
 		waitFor(() -> shadowOf(notifications).getNotification(R.string.disconnected) != null && reconnectPosted());
 		Stubs.chat.stop();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		// The reconnect task runs on the service's own looper thread.
+		waitFor(() -> RootService.reconnectCounter == 1);
 		Stubs.chat.start(5222);
-		assertEquals(1, RootService.reconnectCounter);
 
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
 		assertFalse(RootService.getConnect().isConnected());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> RootService.reconnectCounter == 0);
 		assertTrue(RootService.getConnect().isAuthenticated());
-		assertEquals(0, RootService.reconnectCounter);
 		assertNull(shadowOf(notifications).getNotification(R.string.disconnected));
 	}
 
