@@ -11,6 +11,7 @@ import android.widget.ExpandableListView;
 
 import com.facebook.android.SASLXFacebookPlatformMechanism;
 import com.jallalia.ftalk.item.Friend;
+import com.jallalia.ftalk.tabs.ChatActivity;
 import com.jallalia.ftalk.tabs.FriendListActivity;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.RootService;
@@ -55,6 +56,9 @@ public abstract class AppTestBase {
 
 	@After
 	public void resetAppState() throws Exception {
+		if (service != null) {
+			service.destroy(); // with its reconnect thread
+		}
 		if (RootService.getConnect() != null) {
 			RootService.getConnect().disconnect();
 		}
@@ -66,6 +70,7 @@ public abstract class AppTestBase {
 		Field friendListAdapter = FriendListActivity.class.getDeclaredField("expandableAdapter");
 		friendListAdapter.setAccessible(true);
 		friendListAdapter.set(null, null);
+		ChatActivity.adapterForChat = null;
 		CommonActivity.disconnectedDialogShown = false;
 		RootService.reconnectCounter = 0;
 		Stubs.data.setLoginAccount("100001");

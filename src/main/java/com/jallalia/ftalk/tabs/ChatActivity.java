@@ -129,7 +129,9 @@ public class ChatActivity extends CommonActivity implements
 		
 		newFriend = chatingFriend;
 		
-		fTalkApplication.setUsersAreChatingWith(newFriend);
+		// A new process opened from a notification has only the blank current friend, without an id.
+		if (newFriend.getId() != null)
+			fTalkApplication.setUsersAreChatingWith(newFriend);
 
 		topLayoutWithName = (LinearLayout) this.findViewById(R.id.chat_top_left_layout);    
 		
@@ -156,7 +158,7 @@ public class ChatActivity extends CommonActivity implements
 				FrameLayout.LayoutParams.WRAP_CONTENT,
 				Gravity.RIGHT));
 		
-		mainLayoutOfChat = (LinearLayout) this.findViewById(R.id.chat_top_left_layout);
+		mainLayoutOfChat = (LinearLayout) this.findViewById(R.id.chat_main_layout);
 		
 		mainLayoutOfChat.setOnTouchListener(this);
 		
@@ -376,9 +378,10 @@ public class ChatActivity extends CommonActivity implements
 		super.onPause();
 
 		adapterForDataBase.close();
-		adapterForChat.getCursor().close();
+		// No adapter yet when onResume returned early.
+		if (adapterForChat != null)
+			adapterForChat.getCursor().close();
 		
-		super.onPause();
 		reDrawChatListener = null;
 		
 		try {
@@ -830,10 +833,6 @@ public class ChatActivity extends CommonActivity implements
 			
 			if (TabActivity.mTabHost != null) {
 				TabActivity.mTabHost.setCurrentTab(1);
-			} else {
-				Intent intentTab = new Intent(getApplicationContext(),
-						TabActivity.class);
-				startActivity(intentTab);
 			}
 			
 		}

@@ -46,13 +46,15 @@ public class ConversationListActivity extends CommonActivity implements
 	private ConversationListAdapter adapter;
 
 	/**
-	 * Set in onCreate, so it always refers to the most recently created instance; other code can
-	 * push new chats through it.
+	 * Set in onCreate, so it always refers to the most recently created instance, and cleared when
+	 * that one is destroyed; other code can push new chats through it.
 	 */
 	public static RedrawConversationListListener redrawConversationListListener;
 	private Facebook.DialogListener dialog;
 	private FTalkApplication fTalkApplication;
     private AdapterView.AdapterContextMenuInfo info;
+    // The friend of the long-pressed row, kept while a rebuilt list may move the rows.
+    private Friend contextMenuFriend;
     private ImageView imageNoActiveConversation;
 	// fields to hold location of activity in top location
 	private int indexList = -1;
@@ -70,6 +72,13 @@ public class ConversationListActivity extends CommonActivity implements
 		list.setOnItemClickListener(this);
 		list.setOnCreateContextMenuListener(this);
 		imageNoActiveConversation =(ImageView) findViewById(R.id.conversation_image_no_actvive_chat);	
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (redrawConversationListListener == this)
+			redrawConversationListListener = null;
+		super.onDestroy();
 	}
 
 	/**
@@ -120,22 +129,20 @@ public class ConversationListActivity extends CommonActivity implements
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		// The position indexes the adapter built by the last drawImageOrUpdateAdapter call, which
-		// is the sorted list of active friends.
+		// The menu acts on the friend whose row was long-pressed.
 		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		if (item.getItemId() == R.id.context_menu_conversation_list_open_chat) {
-			fTalkApplication.setCurrentFriend((Friend) adapter
-					.getItem(info.position));
+			fTalkApplication.setCurrentFriend(contextMenuFriend);
 			startActivity(new Intent(ConversationListActivity.this,
 					ChatActivity.class));
 		}
 		if (item.getItemId() == R.id.context_menu_conversation_list_close_chat) {
 			//get friend which was clicked, and change the parameter 
-			((Friend) adapter.getItem(info.position)).setAddToConversation(false);
+			contextMenuFriend.setAddToConversation(false);
 			drawImageOrUpdateAdapter();
 		}
 		if (item.getItemId() == R.id.context_menu_conversation_list_invite_to_ftalk) {
-			sendInvitationToUser((Friend) adapter.getItem(info.position), this,dialog);
+			sendInvitationToUser(contextMenuFriend, this,dialog);
 		}
 		return false;
 	}
@@ -220,7 +227,8 @@ public class ConversationListActivity extends CommonActivity implements
 		inflater.inflate(R.menu.context_menu_conversation_list, menu);
 		// Also stored here so the header can show the long-pressed friend's name.
 		info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        menu.setHeaderTitle(((Friend) adapter.getItem(info.position)).getName());
+        contextMenuFriend = (Friend) adapter.getItem(info.position);
+        menu.setHeaderTitle(contextMenuFriend.getName());
 
 	}
 

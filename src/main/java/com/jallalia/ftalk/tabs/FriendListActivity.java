@@ -197,6 +197,8 @@ public class FriendListActivity extends CommonActivity implements
 				// When no one is online, a prompt offers to show offline friends.
 				if (deleteOfflineFriends((List) TempVar.getFriends()).size() == 0) {
 					layoutShowOfflineFriends.setVisibility(View.VISIBLE);
+				} else {
+					layoutShowOfflineFriends.setVisibility(View.GONE);
 				}
 
 				// The online group is forced open while offline friends are hidden.
@@ -603,11 +605,12 @@ public class FriendListActivity extends CommonActivity implements
 									.isFakeFriend()) {
 						((List) expandableAdapter.getItemList().get(0)).remove(0);
 					}
-					// With exactly one entry left online, a fake friend is appended before that
-					// entry is moved out, so the online group never becomes empty. Example: online
-					// [A], A goes offline, online becomes [A, fake], then [fake].
+					// With exactly one entry left online, the friend going offline, a fake friend is
+					// appended before that entry is moved out, so the online group never becomes
+					// empty. Example: online [A], A goes offline, online becomes [A, fake], then [fake].
 					if (presence.equals("offline")
-							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)) {
+							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)
+							&& uid.equals(((Friend) ((List) expandableAdapter.getItemList().get(0)).get(0)).getId())) {
 						fr = new Friend();
 						fr.setFakeFriend(true);
 						((List) expandableAdapter.getItemList().get(0)).add(fr);
@@ -743,8 +746,8 @@ public class FriendListActivity extends CommonActivity implements
 	}
 
 	/**
-	 * On a chat message, the friend is removed from whichever group their status points to and
-	 * re-added to group 0. Even an offline friend ends up in the online group. While no list is
+	 * On a chat message, the friend is removed from the group that holds them and re-added to
+	 * group 0. Even an offline friend ends up in the online group. While no list is
 	 * shown (offline friends hidden, nobody online) there is no row to move.
 	 */
 	private class UpdateUIReceiverFriendList extends BroadcastReceiver {
@@ -766,7 +769,7 @@ public class FriendListActivity extends CommonActivity implements
 					}
 				}
 				if (friend != null) {
-					if (friend.getUserStatus().equals("offline")) {
+					if (listFriend.get(1).contains(friend)) {
 						listFriend.get(1).remove(friend);
 					} else {
 						listFriend.get(0).remove(friend);

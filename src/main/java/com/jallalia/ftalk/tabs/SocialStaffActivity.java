@@ -22,6 +22,7 @@ import android.widget.ProgressBar;
 import com.facebook.android.DialogError;
 import com.facebook.android.Facebook;
 import com.facebook.android.FacebookError;
+import com.facebook.android.Util;
 import com.jallalia.ftalk.AboutActivity;
 import com.jallalia.ftalk.CommonActivity;
 import com.jallalia.ftalk.R;
@@ -32,6 +33,8 @@ import com.jallalia.ftalk.util.TempVar;
 
 import java.io.IOException;
 import java.net.MalformedURLException;
+
+import org.json.JSONException;
 
 /**
  * This class is used like controller for social_staff screen. There we drawing
@@ -99,7 +102,7 @@ public class SocialStaffActivity extends CommonActivity implements
 	 */
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Every key returns true here, so no key reaches super.onKeyDown.
+		// Back and search are consumed here; every other key goes on to super.onKeyDown.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			setStandartBackgound();
 			TabActivity.mTabHost.setCurrentTab(0);
@@ -109,7 +112,8 @@ public class SocialStaffActivity extends CommonActivity implements
 			if (TempVar.getFriends().size() != 0)
 				startActivity(new Intent(this, SearchActivity.class));
 		}
-		return true;
+		return keyCode == KeyEvent.KEYCODE_BACK || keyCode == KeyEvent.KEYCODE_SEARCH
+				|| super.onKeyDown(keyCode, event);
 	}
 
 	// announce items on the activity
@@ -168,7 +172,7 @@ public class SocialStaffActivity extends CommonActivity implements
 					}
 
 				});
-				// The post runs on a worker thread. When it finishes, FacebookCommunication starts
+				// The post runs on a worker thread. When it succeeds, FacebookCommunication starts
 				// Async with SHARE_STATUS.
 				new FacebookCommunication().execute(new Object());
 
@@ -185,6 +189,7 @@ public class SocialStaffActivity extends CommonActivity implements
 		case R.id.social_share_on_wall:
 			postOnWall(this, this);
 			shareFtalk = true;
+			sendInvitaion = false;
 			shareFTalk
 					.setBackgroundResource(R.drawable.social_stuff_bg_button_clicked);
 
@@ -197,21 +202,26 @@ public class SocialStaffActivity extends CommonActivity implements
 		}
 	}
 
-	// update status of user
-	private void setFacebookStatus(Facebook.DialogListener listener) {
+	// update status of user; true once Facebook has taken the post
+	private boolean setFacebookStatus(Facebook.DialogListener listener) {
 
 		Bundle parameters = new Bundle();
 		// The text is read on the worker thread that runs setFacebookStatus.
 		parameters.putString("message", textStatus.getText().toString());
 		try {
-			// A blocking Graph API POST. Exceptions are only printed, and the caller still goes on
-			// to show the shared state.
-			fTalkApplication.getFacebook().request("me/feed", parameters, "POST");
+			// A blocking Graph API POST; an error answer throws FacebookError.
+			Util.parseJson(fTalkApplication.getFacebook().request("me/feed", parameters, "POST"));
+			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (FacebookError e) {
+			e.printStackTrace();
 		}
+		return false;
 	}
 
 	// post on Wall
@@ -449,13 +459,18 @@ public class SocialStaffActivity extends CommonActivity implements
 		@Override
 		protected Object doInBackground(Object... params) {
 			// Runs off the UI thread because Facebook.request performs network I/O synchronously.
-			setFacebookStatus(SocialStaffActivity.this);
-			return null;
+			return setFacebookStatus(SocialStaffActivity.this);
 		}
 
 		@Override
 		protected void onPostExecute(Object result) {
-			new Async().execute(new String[] { SHARE_STATUS });
+			if ((Boolean) result) {
+				new Async().execute(new String[] { SHARE_STATUS });
+			} else {
+				// Not shared: the text stays for another try.
+				shareStatus.setVisibility(View.VISIBLE);
+				progressBar.setVisibility(View.INVISIBLE);
+			}
 			super.onPostExecute(result);
 		}
 

@@ -33,6 +33,7 @@ import org.jivesoftware.smack.packet.Message;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 
 /**
@@ -147,6 +148,12 @@ public class ChatActivityTest extends AppTestBase {
 
 	@Test
 	public void menusAndPresenceIcon() throws Exception {
+		// Opened (from a notification, say) in a new process with nobody signed in, the chat sends to
+		// the login screen and pauses cleanly.
+		ActivityController<ChatActivity> noUser = Robolectric.buildActivity(ChatActivity.class).setup();
+		assertTrue(noUser.get().isFinishing());
+		noUser.pause();
+
 		openChat(signIn(), "Ben Carter");
 		ImageView status = (ImageView) chat.findViewById(R.id.chat_status_of_user);
 		assertEquals(R.drawable.offline, shadowOf(status.getBackground()).getCreatedFromResId());

@@ -10,9 +10,7 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.ContextMenu.ContextMenuInfo;
 import android.view.View;
-import android.widget.AdapterView.AdapterContextMenuInfo;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -28,7 +26,6 @@ import fbstub.Stubs;
 import org.jivesoftware.smack.XMPPConnection;
 import org.junit.After;
 import org.junit.Test;
-import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** The conversations tab: open chats newest first, an incoming chat, the context and options menus. */
@@ -60,14 +57,11 @@ public class ConversationListActivityTest extends AppTestBase {
 		return names.toString();
 	}
 
-	private void contextItem(int id, int position) {
-		final AdapterContextMenuInfo info = new AdapterContextMenuInfo(null, position, position);
-		conversations.onContextItemSelected(new RoboMenuItem(id) {
-			@Override
-			public ContextMenuInfo getMenuInfo() {
-				return info;
-			}
-		});
+	/** Long-presses the row at position and picks the context menu's item (open, close, invite). */
+	private void contextItem(int item, int position) {
+		shadowOf(Looper.getMainLooper()).idle();
+		list().showContextMenuForChild(list().getChildAt(position - list().getFirstVisiblePosition()));
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
 	}
 
 	@Test
@@ -93,14 +87,14 @@ public class ConversationListActivityTest extends AppTestBase {
 		showConversations(tabs);
 		assertEquals("David Evans;Ben Carter;", names());
 
-		contextItem(R.id.context_menu_conversation_list_open_chat, 1);
+		contextItem(0, 1);
 		assertEquals(ChatActivity.class.getName(), shadowOf(tabs).getNextStartedActivity().getComponent().getClassName());
 		assertEquals("Ben Carter", app.getCurrentFriend().getName());
 		int asked = Stubs.facebook.requests().size();
-		contextItem(R.id.context_menu_conversation_list_invite_to_ftalk, 0);
+		contextItem(2, 0);
 		waitFor(() -> Stubs.facebook.requests().size() > asked);
 		assertEquals("100004", Stubs.facebook.requests().get(asked).getString("to[0]"));
-		contextItem(R.id.context_menu_conversation_list_close_chat, 0);
+		contextItem(1, 0);
 		assertEquals("Ben Carter;", names());
 	}
 

@@ -82,13 +82,17 @@ public class FriendListActivityTest extends AppTestBase {
 		assertEquals(1, groups.getChildrenCount(0));
 		assertEquals(2, groups.getChildrenCount(1));
 
-		friendSignsIn("token-david", false).getChatManager().createChat("-100001@chat.facebook.com", null)
-				.sendMessage("Hi Anna");
+		XMPPConnection david = friendSignsIn("token-david", false);
+		say(david, "Hi Anna");
 		waitFor(() -> groups.getChildrenCount(0) == 2);
 		assertEquals("David Evans", name(groups, 0, 1));
 		assertEquals(1, groups.getChildrenCount(1));
 		assertEquals("Chloe Dubois", name(groups, 1, 0));
+		say(david, "Still there?"); // he stays once in the online group
+		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
+				.filter(intent -> RootService.INTENT_FILTER_FRIEND.equals(intent.getAction())).count() == 2);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(2, groups.getChildrenCount(0));
 		assertEquals(4, list.getCount());
 	}
 

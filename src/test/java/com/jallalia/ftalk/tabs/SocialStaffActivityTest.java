@@ -35,6 +35,16 @@ public class SocialStaffActivityTest extends AppTestBase {
 		assertEquals(View.INVISIBLE, social.findViewById(R.id.social_staff_progress).getVisibility());
 
 		int posts = Stubs.facebook.posts().size();
+		// A post that Facebook refuses (the session has expired) is not shown as shared.
+		String token = app.getFacebook().getAccessToken();
+		app.getFacebook().setAccessToken("expired");
+		status.setText("Hello from the test");
+		share.performClick();
+		waitFor(() -> share.getVisibility() == View.VISIBLE);
+		assertEquals("Hello from the test", status.getText().toString());
+		assertEquals(posts, Stubs.facebook.posts().size());
+		app.getFacebook().setAccessToken(token);
+
 		status.setText("Hello from the test");
 		share.performClick();
 		waitFor(() -> status.getText().toString().equals(social.getString(R.string.social_staff_share_status_text)));

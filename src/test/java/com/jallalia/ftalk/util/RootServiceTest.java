@@ -114,26 +114,31 @@ public class RootServiceTest extends AppTestBase {
 		dropChat();
 		waitFor(() -> shadowOf(notifications).getNotification(R.string.disconnected) != null && reconnectPosted());
 		Stubs.chat.stop();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
 		// The reconnect task runs on the service's own looper thread.
-		waitFor(() -> RootService.reconnectCounter == 1);
+		Looper reconnect = reconnectHandler().getLooper();
+		shadowOf(reconnect).idleFor(Duration.ofMillis(1000));
 		Stubs.chat.start(5222);
+		assertEquals(1, RootService.reconnectCounter);
 
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1900));
+		shadowOf(reconnect).idleFor(Duration.ofMillis(1900));
 		assertFalse(RootService.getConnect().isConnected());
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> RootService.reconnectCounter == 0);
+		shadowOf(reconnect).idleFor(Duration.ofMillis(100));
 		assertTrue(RootService.getConnect().isAuthenticated());
+		assertEquals(0, RootService.reconnectCounter);
 		assertNull(shadowOf(notifications).getNotification(R.string.disconnected));
 	}
 
 	/** True once the service's connection listener has posted its reconnect task. */
 	private boolean reconnectPosted() throws ReflectiveOperationException {
-		Field handler = RootService.class.getDeclaredField("reconnectHandler");
 		Field task = RootService.class.getDeclaredField("reconnectTask");
-		handler.setAccessible(true);
 		task.setAccessible(true);
-		return ((Handler) handler.get(service.get())).hasCallbacks((Runnable) task.get(service.get()));
+		return reconnectHandler().hasCallbacks((Runnable) task.get(service.get()));
+	}
+
+	private Handler reconnectHandler() throws ReflectiveOperationException {
+		Field handler = RootService.class.getDeclaredField("reconnectHandler");
+		handler.setAccessible(true);
+		return (Handler) handler.get(service.get());
 	}
 
 	/** The app's process keeps running for the service while none of its screens is on top. */
