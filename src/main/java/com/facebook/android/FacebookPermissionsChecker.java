@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class FacebookPermissionsChecker extends AsyncTask<Object, Object, Set<String>> {
     private FacebookPermissionsListener listener;
-    private final static int SESSION_IS_VALID = -1;
+    private final static int SESSION_IS_NOT_VALID = -1;
 
     /**
      * Default constructor for the class
@@ -36,7 +36,7 @@ public class FacebookPermissionsChecker extends AsyncTask<Object, Object, Set<St
     @Override
     protected Set<String> doInBackground(Object... params) {
         // Stays null when no permissions are configured or the session is invalid, which
-        // onPostExecute reports as -1 rather than as a count.
+        // onPostExecute reports as SESSION_IS_NOT_VALID rather than as a count.
         Set<String> permissionsToDecline = null;
 
         // Requiring a non-empty array here keeps the [0] access below in bounds.
@@ -104,8 +104,8 @@ public class FacebookPermissionsChecker extends AsyncTask<Object, Object, Set<St
 
     @Override
     protected void onPostExecute(Set<String> s) {
-        // A null set means no check ran, which is reported as -1; an empty set means every
-        // permission was granted.
+        // A null set means no check ran, which is reported as SESSION_IS_NOT_VALID; an empty set
+        // means every permission was granted.
         if (s != null) {
             if (s.isEmpty()) {
                 listener.allFbPermissionsIsAccepted();
@@ -113,7 +113,7 @@ public class FacebookPermissionsChecker extends AsyncTask<Object, Object, Set<St
                 listener.fbPermissionsAreDeclined(s.size());
             }
         } else {
-            listener.fbPermissionsAreDeclined(-1);
+            listener.fbPermissionsAreDeclined(SESSION_IS_NOT_VALID);
         }
         super.onPostExecute(s);
     }

@@ -23,6 +23,7 @@ import com.facebook.android.SessionStore;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.log.Logger;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.RootService;
 import com.jallalia.ftalk.util.TempVar;
 import com.jallalia.ftalk.util.UserNotDefinedException;
@@ -302,17 +303,16 @@ public abstract class CommonActivity extends ActivityGroup {
     protected abstract void handleFaildResult(Message msg);
 
     /**
-     * Messages whose what is neither 0 nor 1 are ignored.
+     * Messages whose what is neither OK_RESULT nor FAILED_RESULT are ignored.
      */
     protected Handler requestHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // 0 - request succeeded, 1 - request failed
             switch (msg.what) {
-                case 0:
+                case HandlerConstants.OK_RESULT:
                     handleOKResult(msg);
                     break;
-                case 1:
+                case HandlerConstants.FAILED_RESULT:
                     handleFaildResult(msg);
                     break;
             }

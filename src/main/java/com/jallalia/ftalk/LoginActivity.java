@@ -31,12 +31,14 @@ import com.facebook.android.FacebookPermissionsListener;
 import com.facebook.android.SessionEvents;
 import com.facebook.android.SessionStore;
 import com.facebook.android.Util;
+import com.jallalia.ftalk.debug.DebugConstants;
 import com.jallalia.ftalk.debug.DebugPreferences;
 import com.jallalia.ftalk.item.UserProfile;
 import com.jallalia.ftalk.log.Logger;
 import com.jallalia.ftalk.util.CreateXML;
 import com.jallalia.ftalk.util.CustomerServer;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.ImageManager;
 import com.jallalia.ftalk.util.Json;
 import com.jallalia.ftalk.util.RootService;
@@ -469,7 +471,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			// Unlock sequence: up, up, down, down, down. Step 5 shows the debug menu, and any key
 			// out of order resets to 0. A gap over 15 s resets the count, which also happens on
 			// the very first press.
-			if (currentTimestamp - debugUnlockTimestamp > 15000) {
+			if (currentTimestamp - debugUnlockTimestamp > DebugConstants.DEBUG_UNLOCK_TIMEOUT_MS) {
 				// More then 15 seconds between clicks.
 				debugUnlockStep = 0;
 				log.debug("DEBUG_UNLOCK_STEP reset to 0, too much time");
@@ -487,7 +489,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			final long currentTimestamp = System.currentTimeMillis();
 			// The timestamp is updated only on volume up, so all three downs must come within 15 s
 			// of the second up.
-			if (currentTimestamp - debugUnlockTimestamp > 15000) {
+			if (currentTimestamp - debugUnlockTimestamp > DebugConstants.DEBUG_UNLOCK_TIMEOUT_MS) {
 				// More then 15 seconds between clicks.
 				debugUnlockStep = 0;
 				log.debug("DEBUG_UNLOCK_STEP reset to 0, too much time");
@@ -500,7 +502,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				log.debug("DEBUG_UNLOCK_STEP reset to 0, wrong sequence");
 			}
 			// Once set, showDebugMenu stays true for the life of this activity.
-			if (debugUnlockStep == 5) {
+			if (debugUnlockStep == DebugConstants.DEBUG_UNLOCK_FINISH_STEP) {
 				showDebugMenu  = true;
 				openOptionsMenu();
 			}
@@ -561,10 +563,10 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 	protected Handler handlerProfile = new Handler() {
 
 		public void handleMessage(Message msg) {
-			// 0 means the profile was fetched and stored, so it is read back with
-			// UserProfile.load; 1 means the request failed.
+			// OK_RESULT means the profile was fetched and stored, so it is read back with
+			// UserProfile.load; FAILED_RESULT means the request failed.
 			switch (msg.what) {
-			case 0:
+			case HandlerConstants.OK_RESULT:
 				fTalkApplication.setLogInuserInfo(UserProfile
 						.load(getApplicationContext()));
 				try {
@@ -579,7 +581,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				Json.initFriendList(requestHandler.obtainMessage(),
 						fTalkApplication.getFacebook());
 				break;
-			case 1:
+			case HandlerConstants.FAILED_RESULT:
 				log.debug("LoginActivity handleMessage Failed" + msg);
 				if (msg.getData() != null && "OAuthException".equals(msg.getData().get("type"))) {
 					// Every failure clears the access token, so the next authorize cannot reuse

@@ -17,6 +17,7 @@ import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.tabs.ChatActivity;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.HandlerConstants;
+import com.jallalia.ftalk.util.SortConstants;
 import com.jallalia.ftalk.util.TempVar;
 
 import java.util.ArrayList;
@@ -81,7 +82,7 @@ public class SearchActivity extends CommonActivity implements TextWatcher,
 		} else {
 			imageNoMatchFound.setVisibility(View.GONE);
 			expandableList.setVisibility(View.VISIBLE);
-			Friend.typeOfSorting = 1;
+			Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 			Collections.sort(found, new Friend());
 			ExpandableAdapter adapter = new ExpandableAdapter(found, this, getApplication());
 			expandableList.setAdapter(adapter);

@@ -8,6 +8,7 @@ import com.jallalia.ftalk.tabs.ChatActivity;
 import com.jallalia.ftalk.tabs.ConversationListActivity;
 import com.jallalia.ftalk.util.ChatMessageListener;
 import com.jallalia.ftalk.util.RootService;
+import com.jallalia.ftalk.util.SortConstants;
 
 import java.util.Calendar;
 import java.util.Comparator;
@@ -23,10 +24,10 @@ import org.jivesoftware.smack.packet.Message;
  */
 public class Friend implements Comparator<Friend>, MessageListener {
 	/**
-	 * Shared by all instances. 1 sorts by name and 2 sorts by last opened conversation, newest
-	 * first. Any other value makes all friends compare equal.
+	 * Shared by all instances. SORT_BY_NAME sorts by name and SORT_BY_DATE by last opened
+	 * conversation, newest first. Any other value makes all friends compare equal.
 	 */
-	public static int typeOfSorting = 1;
+	public static int typeOfSorting = SortConstants.SORT_BY_NAME;
 	private static final Logger log = Logger.getLogger(Friend.class);
 	public static int switcher = 0;
 
@@ -40,7 +41,7 @@ public class Friend implements Comparator<Friend>, MessageListener {
 	private String userImageUrl;
 	private boolean addToConversation = false;
 	/**
-	 * Starts at creation time, so friends never opened still get a date under sort mode 2.
+	 * Starts at creation time, so friends never opened still get a date under SORT_BY_DATE.
 	 */
 	private Date lastTimeOpenConversation = new Date();
 	private int nonReadyMessageOfUser = 0;
@@ -125,7 +126,7 @@ public class Friend implements Comparator<Friend>, MessageListener {
 			return 1;
 
 		switch (typeOfSorting) {
-		case 1:
+		case SortConstants.SORT_BY_NAME:
 			if (object1.getName() != null)
 				if (object2.getName() != null)
 					return object1.getName().compareTo(object2.getName());
@@ -133,7 +134,7 @@ public class Friend implements Comparator<Friend>, MessageListener {
 					return 1;
 			else
 				return object2.getName() == null ? 0 : -1;
-		case 2:
+		case SortConstants.SORT_BY_DATE:
 			Date one = object1.getLastTimeOpenConversation();
 			Date two = object2.getLastTimeOpenConversation();
 			// A null date sorts after a set date.

@@ -27,6 +27,7 @@ import com.jallalia.ftalk.item.ChatMessage;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.RedrawConversationListListener;
+import com.jallalia.ftalk.util.SortConstants;
 import com.jallalia.ftalk.util.TempVar;
 
 import java.util.ArrayList;
@@ -320,7 +321,7 @@ public class ConversationListActivity extends CommonActivity implements
 				returnArrayOfFriends.add(friend);
 		}
 		// set sorting type as date of last conversation and sort it
-		Friend.typeOfSorting = 2;
+		Friend.typeOfSorting = SortConstants.SORT_BY_DATE;
 		// Collections.sort is stable, so friends with equal keys keep their order from
 		// TempVar.getFriends().
 		Collections.sort(returnArrayOfFriends, new Friend());

@@ -47,6 +47,7 @@ import com.jallalia.ftalk.adapter.ExpandableAdapter;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.FTalkApplication;
 import com.jallalia.ftalk.util.RootService;
+import com.jallalia.ftalk.util.SortConstants;
 import com.jallalia.ftalk.util.TempVar;
 
 import java.util.ArrayList;
@@ -554,8 +555,8 @@ public class FriendListActivity extends CommonActivity implements
 					if (changeList) {
 
 						// typeOfSorting is static and shared by every sort in this class, so it is
-						// set to 1 again before each sort.
-						Friend.typeOfSorting = 1;
+						// set to SORT_BY_NAME again before each sort.
+						Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 						Collections.sort(onlineFriends, new Friend());
 						Collections.sort(offlineFriends, new Friend());
 						updateUI();
@@ -650,7 +651,7 @@ public class FriendListActivity extends CommonActivity implements
 						}
 					}
 					if (changeList) {
-						Friend.typeOfSorting = 1;
+						Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 						Collections.sort(onlineFriends, new Friend());
 						Collections.sort(offlineFriends, new Friend());
 						updateUI();
@@ -666,7 +667,7 @@ public class FriendListActivity extends CommonActivity implements
 	 */
 	@Override
 	protected void updateUI() {
-		Friend.typeOfSorting = 1;
+		Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 		Collections.sort((List<Friend>) (expandableAdapter.getItemList().get(0)), new Friend());
 		expandableAdapter.notifyDataSetChanged();
 
@@ -683,7 +684,7 @@ public class FriendListActivity extends CommonActivity implements
 				returnList.add(fr);
 			}
 		}
-		Friend.typeOfSorting = 1;
+		Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 		Collections.sort(returnList, new Friend());
 		return returnList;
 	}
@@ -703,7 +704,7 @@ public class FriendListActivity extends CommonActivity implements
 		} else {
 			layoutNoFriendUserHas.setVisibility(View.GONE);
 			expandableList.setVisibility(View.VISIBLE);
-			Friend.typeOfSorting = 1;
+			Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 			try {
 				// The input is sorted in place while holding its lock. An
 				// ArrayIndexOutOfBoundsException from the sort is swallowed, and the list is shown
@@ -842,7 +843,7 @@ public class FriendListActivity extends CommonActivity implements
 				returnArrayOfFriends.add(friend);
 			}
 		}
-		Friend.typeOfSorting = 1;
+		Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
 		Collections.sort(returnArrayOfFriends, new Friend());
 		return returnArrayOfFriends;
 	}
