@@ -23,6 +23,7 @@ import com.facebook.android.SessionStore;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.log.Logger;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.FacebookCommunicationConstants;
 import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.RootService;
 import com.jallalia.ftalk.util.TempVar;
@@ -130,21 +131,22 @@ public abstract class CommonActivity extends ActivityGroup {
 
     public void sendInvitationToUser(Friend friend, Activity activity, Facebook.DialogListener dialog) {
         Bundle params = new Bundle();
-        params.putString("message", getString(R.string.invitation_message));
-        params.putString("to", friend.getId());
-        params.putString("title", getString(R.string.invitation_title));
+        params.putString(FacebookCommunicationConstants.INVITATION_MESSAGE_KEY, getString(R.string.invitation_message));
+        params.putString(FacebookCommunicationConstants.INVITATION_TO_FRIEND_KEY, friend.getId());
+        params.putString(FacebookCommunicationConstants.INVITATION_TITLE_KEY, getString(R.string.invitation_title));
         FTalkApplication application = (FTalkApplication) getApplication();
 
-        application.getFacebook().dialog(activity, "apprequests", params, dialog);
+        application.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
     }
 
     public void sendInvitationsToUsers(Activity activity, Facebook.DialogListener dialog) {
         Bundle params = new Bundle();
-        params.putString("message", getString(R.string.invitation_message));
-        params.putString("title", getString(R.string.invitation_title));
-        params.putString("filters", "app_non_users");
+        params.putString(FacebookCommunicationConstants.INVITATION_MESSAGE_KEY, getString(R.string.invitation_message));
+        params.putString(FacebookCommunicationConstants.INVITATION_TITLE_KEY, getString(R.string.invitation_title));
+        params.putString(FacebookCommunicationConstants.INVITATION_FILTER_KEY,
+                FacebookCommunicationConstants.INVITATION_FILTER_VALUE);
         FTalkApplication application = (FTalkApplication) getApplication();
-        application.getFacebook().dialog(activity, "apprequests", params, dialog);
+        application.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
     }
 
     /**

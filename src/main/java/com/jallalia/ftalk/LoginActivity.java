@@ -583,7 +583,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 				break;
 			case HandlerConstants.FAILED_RESULT:
 				log.debug("LoginActivity handleMessage Failed" + msg);
-				if (msg.getData() != null && "OAuthException".equals(msg.getData().get("type"))) {
+				if (msg.getData() != null && HandlerConstants.ERROR_TYPE_OAUTH_EXCEPTION.equals(msg.getData().get("type"))) {
 					// Every failure clears the access token, so the next authorize cannot reuse
 					// the old one, and then starts the countdown.
 					fTalkApplication.getFacebook().setAccessToken(null);

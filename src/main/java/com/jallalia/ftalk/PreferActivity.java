@@ -11,6 +11,7 @@ import android.util.Log;
 import com.jallalia.ftalk.adapter.DataBaseAdapter;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.PreferenceConstants;
 import com.jallalia.ftalk.util.TempVar;
 import com.jallalia.ftalk.util.UserNotDefinedException;
 
@@ -50,7 +51,7 @@ public class PreferActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		adapterForDataBase = new DataBaseAdapter(getApplicationContext());
-		Preference customPref = (Preference) findPreference("about_key");
+		Preference customPref = (Preference) findPreference(PreferenceConstants.ABOUT_KEY);
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -61,7 +62,7 @@ public class PreferActivity extends PreferenceActivity implements
 						return true;
 					}
 				});
-		Preference clearPref = (Preference) findPreference("clear_key");
+		Preference clearPref = (Preference) findPreference(PreferenceConstants.CLEAR_DATA);
 		clearPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

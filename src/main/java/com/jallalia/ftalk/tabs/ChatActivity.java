@@ -53,9 +53,13 @@ import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.EmoticonsBottom;
 import com.jallalia.ftalk.util.EmoticonsPopUp;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.FacebookCommunicationConstants;
+import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.ImageManager;
+import com.jallalia.ftalk.util.PreferenceConstants;
 import com.jallalia.ftalk.util.QuickAction;
 import com.jallalia.ftalk.util.RedrawChatListener;
+import com.jallalia.ftalk.util.RootService;
 import com.jallalia.ftalk.util.TempVar;
 import com.jallalia.ftalk.util.UserNotDefinedException;
 
@@ -221,7 +225,7 @@ public class ChatActivity extends CommonActivity implements
 		
 		if (intent != null) {
 			if ((intent.getAction()) != null) {
-				if ((intent.getAction()).equals("chat_message")) {
+				if ((intent.getAction()).equals(RootService.NOTIFY_INTENT_CHAT_MESSAGE)) {
 					for (Friend i : TempVar.getFriends()) {
 						i.setShownInNotificationMessages(false);
 					}
@@ -283,7 +287,7 @@ public class ChatActivity extends CommonActivity implements
 
 		imageManager.displayImage(url, this, imageCurrentUser);
 
-		if (fTalkApplication.getCurrentFriend().getUserStatus().equals("offline")) {
+		if (fTalkApplication.getCurrentFriend().getUserStatus().equals(HandlerConstants.ONLINE_STATUS_OFFLINE)) {
 			imageStatusCurrentUser.setBackgroundResource(R.drawable.offline);
 		} else {
 			imageStatusCurrentUser.setBackgroundResource(R.drawable.online);
@@ -344,7 +348,7 @@ public class ChatActivity extends CommonActivity implements
 			if (friendUpdateReceiver == null) {
 				friendUpdateReceiver = new FriendUpdateReceiver();
 				IntentFilter intentFilter = new IntentFilter(
-						"REFRESH_FRIEND_LIST");
+						REFRESH_FRIEND_LIST);
 				registerReceiver(friendUpdateReceiver, intentFilter);
 			}
 
@@ -416,7 +420,10 @@ public class ChatActivity extends CommonActivity implements
             }
             
             if (item.getItemId() == R.id.chat_view_photos) {
-                    urlToShow = Uri.parse("http://www.facebook.com/profile.php?id=" + fTalkApplication.getCurrentFriend().getId() + "&ref=ffa&sk=photos");
+                    urlToShow = Uri.parse("http://www.facebook.com/"
+                            + FacebookCommunicationConstants.FACEBOOK_USER_PROFILE_IN_BROWSER_PART_OF_LINK
+                            + fTalkApplication.getCurrentFriend().getId()
+                            + FacebookCommunicationConstants.FACEBOOK_USER_PHOTOS_IN_BROWSER_PART_OF_LINK);
                     startActivity(new Intent(Intent.ACTION_VIEW,urlToShow));
             }
             
@@ -544,7 +551,7 @@ public class ChatActivity extends CommonActivity implements
 			cM.setSentByUserLogIn(true);
 			cM.setText(chatMessage.getText());
 
-			cM.setSave(prefs.getBoolean("save_key", true));
+			cM.setSave(prefs.getBoolean(PreferenceConstants.SAVE_KEY, true));
 
 			adapterForDataBase
 					.addMessageToDatabase(cM);
@@ -611,17 +618,17 @@ public class ChatActivity extends CommonActivity implements
 		@Override
 		public void onReceive(Context context, Intent intent) {
 
-			if (intent.getAction().equals("REFRESH_FRIEND_LIST")) {
+			if (intent.getAction().equals(REFRESH_FRIEND_LIST)) {
 				Bundle bundle = intent.getExtras();
-				String uid = bundle.getString("BUNDLE_USER_ID");
+				String uid = bundle.getString(RootService.BUNDLE_USER_ID);
 				String presence = bundle
-						.getString("BUNDLE_PRESENCE_STATUS");
+						.getString(RootService.BUNDLE_PRESENCE_STATUS);
 
 				if (uid == null || presence == null) {
 					return;
 				}
 				
-				if (presence.equals("offline")) {
+				if (presence.equals(HandlerConstants.ONLINE_STATUS_OFFLINE)) {
 					
 					ChatActivity.this.runOnUiThread(new Runnable() {
 						

@@ -46,6 +46,8 @@ import com.jallalia.ftalk.SearchActivity;
 import com.jallalia.ftalk.adapter.ExpandableAdapter;
 import com.jallalia.ftalk.item.Friend;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.FacebookCommunicationConstants;
+import com.jallalia.ftalk.util.HandlerConstants;
 import com.jallalia.ftalk.util.RootService;
 import com.jallalia.ftalk.util.SortConstants;
 import com.jallalia.ftalk.util.TempVar;
@@ -173,7 +175,7 @@ public class FriendListActivity extends CommonActivity implements
 			// unregistering, so the next resume registers them again.
 			if (friendUpdateReceiver == null) {
 				friendUpdateReceiver = new FriendUpdateReceiver();
-				IntentFilter intentFilter = new IntentFilter("REFRESH_FRIEND_LIST");
+				IntentFilter intentFilter = new IntentFilter(REFRESH_FRIEND_LIST);
 				registerReceiver(friendUpdateReceiver, intentFilter);
 			}
 
@@ -181,7 +183,7 @@ public class FriendListActivity extends CommonActivity implements
 			// isShowOfflineFriends, so only one of them acts on a given broadcast.
 			if (friendUpdateNoOfflinereceiver == null) {
 				friendUpdateNoOfflinereceiver = new FriendUpdateNotToShowOfflineFriendsReceiver();
-				IntentFilter intentFilter = new IntentFilter("REFRESH_FRIEND_LIST");
+				IntentFilter intentFilter = new IntentFilter(REFRESH_FRIEND_LIST);
 				registerReceiver(friendUpdateNoOfflinereceiver, intentFilter);
 			}
 
@@ -209,7 +211,7 @@ public class FriendListActivity extends CommonActivity implements
 
 			if (receiverService == null) {
 				receiverService = new UpdateUIReceiverFriendList();
-				IntentFilter intentFilter = new IntentFilter("intent_filter_friend");
+				IntentFilter intentFilter = new IntentFilter(RootService.INTENT_FILTER_FRIEND);
 				registerReceiver(receiverService, intentFilter);
 			}
 		}
@@ -260,8 +262,10 @@ public class FriendListActivity extends CommonActivity implements
 			startActivity(new Intent(this, ChatActivity.class));
 		}
 		if (item.getItemId() == R.id.view_photos) {
-			urlToShow = Uri.parse("http://www.facebook.com/profile.php?id=" + tempFriend.getId()
-					+ "&ref=ffa&sk=photos");
+			urlToShow = Uri.parse("http://www.facebook.com/"
+					+ FacebookCommunicationConstants.FACEBOOK_USER_PROFILE_IN_BROWSER_PART_OF_LINK
+					+ tempFriend.getId()
+					+ FacebookCommunicationConstants.FACEBOOK_USER_PHOTOS_IN_BROWSER_PART_OF_LINK);
 			startActivity(new Intent(Intent.ACTION_VIEW, urlToShow));
 		}
 
@@ -501,11 +505,11 @@ public class FriendListActivity extends CommonActivity implements
 		 */
 		private void updateFriendLists(Intent intent) {
 			if (!((FTalkApplication) getApplication()).isShowOfflineFriends()) {
-				if (intent.getAction().equals("REFRESH_FRIEND_LIST")) {
+				if (intent.getAction().equals(REFRESH_FRIEND_LIST)) {
 					Boolean changeList = false;
 					Bundle bundle = intent.getExtras();
-					String uid = bundle.getString("BUNDLE_USER_ID");
-					String presence = bundle.getString("BUNDLE_PRESENCE_STATUS");
+					String uid = bundle.getString(RootService.BUNDLE_USER_ID);
+					String presence = bundle.getString(RootService.BUNDLE_PRESENCE_STATUS);
 					// Broadcasts missing the id or presence are ignored.
 					if (uid == null || presence == null) {
 						return;
@@ -527,7 +531,7 @@ public class FriendListActivity extends CommonActivity implements
 					List<Friend> onlineFriends = listFriend.get(0);
 					List<Friend> offlineFriends = listFriend.get(1);
 
-					if (presence.equals("offline")) {
+					if (presence.equals(HandlerConstants.ONLINE_STATUS_OFFLINE)) {
 
 						for (Friend frend : onlineFriends) {
 							if (uid.equals(frend.getId())) {
@@ -587,11 +591,11 @@ public class FriendListActivity extends CommonActivity implements
 
 		private void updateFriendLists(Intent intent) {
 			if (((FTalkApplication) getApplication()).isShowOfflineFriends()) {
-				if (intent.getAction().equals("REFRESH_FRIEND_LIST")) {
+				if (intent.getAction().equals(REFRESH_FRIEND_LIST)) {
 					Boolean changeList = false;
 					Bundle bundle = intent.getExtras();
-					String uid = bundle.getString("BUNDLE_USER_ID");
-					String presence = bundle.getString("BUNDLE_PRESENCE_STATUS");
+					String uid = bundle.getString(RootService.BUNDLE_USER_ID);
+					String presence = bundle.getString(RootService.BUNDLE_PRESENCE_STATUS);
 					Friend fr;
 					if (uid == null || presence == null) {
 						return;
@@ -600,7 +604,7 @@ public class FriendListActivity extends CommonActivity implements
 					// An "active" friend arriving while the online group holds only the fake
 					// placeholder replaces it. Other non-offline presences leave the placeholder
 					// in place.
-					if (presence.equals("active")
+					if (presence.equals(HandlerConstants.ONLINE_STATUS_ACTIVE)
 							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)
 							&& ((Friend) ((List) expandableAdapter.getItemList().get(0)).get(0))
 									.isFakeFriend()) {
@@ -609,7 +613,7 @@ public class FriendListActivity extends CommonActivity implements
 					// With exactly one entry left online, the friend going offline, a fake friend is
 					// appended before that entry is moved out, so the online group never becomes
 					// empty. Example: online [A], A goes offline, online becomes [A, fake], then [fake].
-					if (presence.equals("offline")
+					if (presence.equals(HandlerConstants.ONLINE_STATUS_OFFLINE)
 							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)
 							&& uid.equals(((Friend) ((List) expandableAdapter.getItemList().get(0)).get(0)).getId())) {
 						fr = new Friend();
@@ -623,7 +627,7 @@ public class FriendListActivity extends CommonActivity implements
 
 					// Friends are moved between groups rather than dropped, because both groups
 					// are shown here.
-					if (presence.equals("offline")) {
+					if (presence.equals(HandlerConstants.ONLINE_STATUS_OFFLINE)) {
 
 						for (Friend frend : onlineFriends) {
 							if (uid.equals(frend.getId())) {
@@ -680,7 +684,7 @@ public class FriendListActivity extends CommonActivity implements
 	private List<Friend> deleteOfflineFriends(List<Friend> inputList) {
 		List<Friend> returnList = new ArrayList<Friend>();
 		for (Friend fr : inputList) {
-			if (!fr.getUserStatus().equals("offline")) {
+			if (!fr.getUserStatus().equals(HandlerConstants.ONLINE_STATUS_OFFLINE)) {
 				returnList.add(fr);
 			}
 		}
@@ -755,12 +759,12 @@ public class FriendListActivity extends CommonActivity implements
 		
 		@Override
 		public void onReceive(Context context, final Intent intent) {
-			if (intent.getAction().equals("intent_filter_friend") && expandableList.getVisibility() == View.VISIBLE) {
+			if (intent.getAction().equals(RootService.INTENT_FILTER_FRIEND) && expandableList.getVisibility() == View.VISIBLE) {
 				List<List<Friend>> listFriend = expandableAdapter.getItemList();
 				Friend friend = null;
 				Bundle bundle = new Bundle();
 				bundle = intent.getExtras();
-				String id = bundle.getString("chat_message_user_id");
+				String id = bundle.getString(RootService.CHAT_MESSAGE_USER_ID);
 				// No break here, so if the id appears in both groups the last match wins.
 				for (List<Friend> list : listFriend) {
 					for (Friend fr : list) {

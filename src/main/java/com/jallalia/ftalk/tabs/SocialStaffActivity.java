@@ -25,10 +25,12 @@ import com.facebook.android.FacebookError;
 import com.facebook.android.Util;
 import com.jallalia.ftalk.AboutActivity;
 import com.jallalia.ftalk.CommonActivity;
+import com.jallalia.ftalk.LoginActivity;
 import com.jallalia.ftalk.R;
 import com.jallalia.ftalk.SearchActivity;
 import com.jallalia.ftalk.TabActivity;
 import com.jallalia.ftalk.util.FTalkApplication;
+import com.jallalia.ftalk.util.FacebookCommunicationConstants;
 import com.jallalia.ftalk.util.TempVar;
 
 import java.io.IOException;
@@ -210,7 +212,9 @@ public class SocialStaffActivity extends CommonActivity implements
 		parameters.putString("message", textStatus.getText().toString());
 		try {
 			// A blocking Graph API POST; an error answer throws FacebookError.
-			Util.parseJson(fTalkApplication.getFacebook().request("me/feed", parameters, "POST"));
+			Util.parseJson(fTalkApplication.getFacebook().request(
+					FacebookCommunicationConstants.METHOD_SET_FACEBOOK_STATUS, parameters,
+					FacebookCommunicationConstants.HTTP_METHOD_POST));
 			return true;
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
@@ -231,28 +235,28 @@ public class SocialStaffActivity extends CommonActivity implements
 		// try to get unique id of FTalk app from server, if there is not - try
 		// to get from shared preference, if there is not - set current
 		if (fTalkApplication.getResponseFromServer() != null) {
-			if (fTalkApplication.getResponseFromServer().containsKey("AppID")) {
+			if (fTalkApplication.getResponseFromServer().containsKey(LoginActivity.APP_ID_FROM_SERVER_KEY)) {
 				uniqueID = (String) fTalkApplication.getResponseFromServer().get(
-						"AppID");
-			} else if (!getSharedPreferences("serverLastAppId", Context.MODE_PRIVATE)
-					.getString("serverLastAppIdKey", "").equals("")) {
-				uniqueID = getSharedPreferences("serverLastAppId",
-						Context.MODE_PRIVATE).getString("serverLastAppIdKey", "");
+						LoginActivity.APP_ID_FROM_SERVER_KEY);
+			} else if (!getSharedPreferences(LoginActivity.PREFS_SERVER_LAST_APP_ID, Context.MODE_PRIVATE)
+					.getString(LoginActivity.PREFS_SERVER_LAST_APP_ID_KEY, "").equals("")) {
+				uniqueID = getSharedPreferences(LoginActivity.PREFS_SERVER_LAST_APP_ID,
+						Context.MODE_PRIVATE).getString(LoginActivity.PREFS_SERVER_LAST_APP_ID_KEY, "");
 			} else {
 				uniqueID = "YOUR_FACEBOOK_APP_ID";
 			}
 		} else
 			// set default unique id of FTalk app
 			uniqueID = "YOUR_FACEBOOK_APP_ID";
-		params.putString("app_id", uniqueID);
-		params.putString("link", "https://apps.facebook.com/test_app_android/");
-		params.putString("picture",
+		params.putString(FacebookCommunicationConstants.METHOD_POST_ON_WALL_APP_ID, uniqueID);
+		params.putString(FacebookCommunicationConstants.METHOD_POST_ON_WALL_LINK, "https://apps.facebook.com/test_app_android/");
+		params.putString(FacebookCommunicationConstants.METHOD_POST_ON_WALL_PICTURE,
 				"http://img191.imageshack.us/img191/34/app12855929848103707.gif");
-		params.putString("caption", getString(R.string.post_to_wall_caption));
-		params.putString("description",
+		params.putString(FacebookCommunicationConstants.METHOD_POST_ON_WALL_CAPTION, getString(R.string.post_to_wall_caption));
+		params.putString(FacebookCommunicationConstants.METHOD_POST_ON_WALL_DESCRIPTION,
 				getString(R.string.post_to_wall_description));
 		// The result comes back through this class's DialogListener methods.
-		fTalkApplication.getFacebook().dialog(activity, "feed", params, listener);
+		fTalkApplication.getFacebook().dialog(activity, FacebookCommunicationConstants.METHOD_POST_ON_WALL, params, listener);
 	}
 
 	/**
@@ -264,7 +268,7 @@ public class SocialStaffActivity extends CommonActivity implements
 	@Override
 	public void onComplete(Bundle values) {
 		// Compares the printed form of the bundle; an empty result only resets the backgrounds.
-		if (values.toString().equals("Bundle[{}]")) {
+		if (values.toString().equals(FacebookCommunicationConstants.FACEBOOK_EMPTY_RESPONSE)) {
 			setStandartBackgound();
 		} else {
 			setStandartBackgound();

@@ -209,9 +209,9 @@ public class RootService extends Service implements ChatManagerListener {
 		chatMessage.getFriendInChat().setAddToConversation(true);
 		chatMessage.getFriendInChat().setShownInNotificationMessages(true);
 
-		// Both branches store the message. The "save_key" preference only sets the saved flag,
+		// Both branches store the message. The SAVE_KEY preference only sets the saved flag,
 		// which deleteAllUnSavedMessages acts on at the next start.
-		if (this.prefs.getBoolean("save_key", true)) {
+		if (this.prefs.getBoolean(PreferenceConstants.SAVE_KEY, true)) {
 			chatMessage.setSave(true);
 			adapterForDataBase.addMessageToDatabase(chatMessage);
 		} else {
@@ -219,8 +219,8 @@ public class RootService extends Service implements ChatManagerListener {
 			adapterForDataBase.addMessageToDatabase(chatMessage);
 		}
 
-		// When "notify_key" has never been set, notifications are on.
-		if (this.prefs.getBoolean("notify_key", true)
+		// When MESSAGE_NOTIFICATION_KEY has never been set, notifications are on.
+		if (this.prefs.getBoolean(PreferenceConstants.MESSAGE_NOTIFICATION_KEY, true)
 				&& !isAppOnTop()) {
 
 			// Tracks the most recent sender. The ticker and the one-sender title use this friend's
@@ -510,7 +510,7 @@ public class RootService extends Service implements ChatManagerListener {
 			Log.w("fTalk", "RootService" + "\tException in start of RootService."
 					+ ex.getMessage());
 			log.debug("Connection closed");
-			Intent intent = new Intent("XMPP_CONNECTION_BROADCAST");
+			Intent intent = new Intent(CommonActivity.XMPP_CONNECTION_BROADCAST);
 			sendBroadcast(intent);
 
 		} catch (Throwable ex) {
@@ -518,7 +518,7 @@ public class RootService extends Service implements ChatManagerListener {
 			Log.w("fTalk", "RootService" + "\tException in start of RootService."
 					+ ex.getMessage());
 			log.debug("Connection closed");
-			Intent intent = new Intent("XMPP_CONNECTION_BROADCAST");
+			Intent intent = new Intent(CommonActivity.XMPP_CONNECTION_BROADCAST);
 			sendBroadcast(intent);
 		} finally {
 			tryingToConnect = false;
@@ -599,14 +599,14 @@ public class RootService extends Service implements ChatManagerListener {
 			  Friend f = TempVar.getFriendToID(id);
 
 			  if (f!=null){
-				String ss = "active";
+				String ss = HandlerConstants.ONLINE_STATUS_ACTIVE;
 				if (arg0.getType().equals(Presence.Type.unavailable))
-					ss = "offline";
+					ss = HandlerConstants.ONLINE_STATUS_OFFLINE;
 
 				f.setUserStatus(ss);
 					
 				// The refresh broadcast carries the friend id and "active" or "offline".
-				Intent intent = new Intent("REFRESH_FRIEND_LIST");
+				Intent intent = new Intent(CommonActivity.REFRESH_FRIEND_LIST);
 
 				intent.putExtra(BUNDLE_USER_ID, id);
 				intent.putExtra(BUNDLE_PRESENCE_STATUS, ss);
@@ -657,7 +657,7 @@ public class RootService extends Service implements ChatManagerListener {
 		public void connectionClosedOnError(Exception e) {
 	        Log.e("fTalk", "Connection closed on ERROR: "+e.getMessage());
 	       
-			Intent intent = new Intent("XMPP_CONNECTION_BROADCAST");
+			Intent intent = new Intent(CommonActivity.XMPP_CONNECTION_BROADCAST);
 			sendBroadcast(intent);
 			sendDisconnectedNotification();
 			
