@@ -134,9 +134,7 @@ public abstract class CommonActivity extends ActivityGroup {
         params.putString(FacebookCommunicationConstants.INVITATION_MESSAGE_KEY, getString(R.string.invitation_message));
         params.putString(FacebookCommunicationConstants.INVITATION_TO_FRIEND_KEY, friend.getId());
         params.putString(FacebookCommunicationConstants.INVITATION_TITLE_KEY, getString(R.string.invitation_title));
-        FTalkApplication application = (FTalkApplication) getApplication();
-
-        application.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
+        fTalkApplication.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
     }
 
     public void sendInvitationsToUsers(Activity activity, Facebook.DialogListener dialog) {
@@ -145,37 +143,34 @@ public abstract class CommonActivity extends ActivityGroup {
         params.putString(FacebookCommunicationConstants.INVITATION_TITLE_KEY, getString(R.string.invitation_title));
         params.putString(FacebookCommunicationConstants.INVITATION_FILTER_KEY,
                 FacebookCommunicationConstants.INVITATION_FILTER_VALUE);
-        FTalkApplication application = (FTalkApplication) getApplication();
-        application.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
+        fTalkApplication.getFacebook().dialog(activity, FacebookCommunicationConstants.INVITATION_METHOD_APPREQUEST, params, dialog);
     }
 
     /**
      * Remove facebook session and close service
      */
     public void logOutAndCloseService() {
-        FTalkApplication app = fTalkApplication;
-
-        if (app.getFacebook().isSessionValid()) {
+        if (fTalkApplication.getFacebook().isSessionValid()) {
             SessionEvents.onLogoutBegin();
-            AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(app.getFacebook());
+            AsyncFacebookRunner asyncRunner = new AsyncFacebookRunner(fTalkApplication.getFacebook());
             asyncRunner.logout(this, new LogoutRequestListener());
         }
         // The local token is cleared even when no logout request was sent, so the app counts as
         // logged out right away.
-        app.getFacebook().setAccessToken(null);
-        app.getFacebook().setAccessExpires(0);
+        fTalkApplication.getFacebook().setAccessToken(null);
+        fTalkApplication.getFacebook().setAccessExpires(0);
 
         if (isMyServiceRunning()) {
             stopService(new Intent(getApplicationContext(), RootService.class));
         }
         // Saving after the token is cleared stores the empty session.
-        SessionStore.save(app.getFacebook(), getApplicationContext());
+        SessionStore.save(fTalkApplication.getFacebook(), getApplicationContext());
         // Skips the disconnect while a connection attempt is in progress.
         if (RootService.getConnect() != null && !RootService.tryingToConnect) {
             RootService.getConnect().disconnect();
         }
 
-        app.setNotReadyMessages(0);
+        fTalkApplication.setNotReadyMessages(0);
     }
 
     /**

@@ -203,8 +203,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
 	private void connectToCustomerServer(String sendingXML) {
 
-		final CustomerServer connectionToCustomerServer = new CustomerServer(getApplication());
-		connectionToCustomerServer.connectToCustomerServer(sendingXML);
+		new CustomerServer(getApplication()).connectToCustomerServer(sendingXML);
 	}
 
 	private void connectionToFacebookServer() {
@@ -602,8 +601,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 
 		@Override
 		protected Object doInBackground(String... params) {
-			final String sendingXML = params[0];
-			connectToCustomerServer(sendingXML);
+			connectToCustomerServer(params[0]);
 			return null;
 		}
 
@@ -613,7 +611,7 @@ public class LoginActivity extends CommonActivity implements View.OnClickListene
 			// placeholder. A null reply always uses the placeholder, even if an ID was stored.
 			if (fTalkApplication.getResponseFromServer() != null) {
 				if (fTalkApplication.getResponseFromServer().containsKey(APP_ID_FROM_SERVER_KEY)) {
-					fTalkApplication.setApplicationID((String) fTalkApplication
+					fTalkApplication.setApplicationID(fTalkApplication
 							.getResponseFromServer().get(APP_ID_FROM_SERVER_KEY));
 				} else {
 					if(!lastAppIdFromServer.equals("")) {

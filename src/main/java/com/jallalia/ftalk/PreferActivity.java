@@ -51,7 +51,7 @@ public class PreferActivity extends PreferenceActivity implements
 		super.onCreate(savedInstanceState);
 		addPreferencesFromResource(R.xml.settings);
 		adapterForDataBase = new DataBaseAdapter(getApplicationContext());
-		Preference customPref = (Preference) findPreference(PreferenceConstants.ABOUT_KEY);
+		Preference customPref = findPreference(PreferenceConstants.ABOUT_KEY);
 		customPref
 				.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 					@Override
@@ -62,7 +62,7 @@ public class PreferActivity extends PreferenceActivity implements
 						return true;
 					}
 				});
-		Preference clearPref = (Preference) findPreference(PreferenceConstants.CLEAR_DATA);
+		Preference clearPref = findPreference(PreferenceConstants.CLEAR_DATA);
 		clearPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
 			@Override
 			public boolean onPreferenceClick(Preference preference) {

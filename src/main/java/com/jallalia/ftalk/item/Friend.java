@@ -187,11 +187,8 @@ public class Friend implements Comparator<Friend>, MessageListener {
 				chat.sendMessage(text);
 				chatMessage = new ChatMessage();
 				chatMessage.setText(text);
-				Date dat = new Date();
-				Calendar cal = Calendar.getInstance();
-				dat = cal.getTime();
-				chatMessage.setTimeMessageSend((DateFormat.format(
-						"MMM dd hh:mm", dat)).toString());
+				chatMessage.setTimeMessageSend(DateFormat.format(
+						"MMM dd hh:mm", Calendar.getInstance().getTime()).toString());
 				
 				chatMessage.setFriendInChat(this);
 				chatMessage.setSentByUserLogIn(true);
@@ -211,11 +208,8 @@ public class Friend implements Comparator<Friend>, MessageListener {
 			// Reached only when the body is neither null nor the literal text "null".
 			chatMessage = new ChatMessage();
 			chatMessage.setText(message.getBody());
-			Date dat = new Date();
-			Calendar cal = Calendar.getInstance();
-			dat = cal.getTime();
-			chatMessage.setTimeMessageSend((DateFormat.format("MMM dd hh:mm",
-					dat)).toString());
+			chatMessage.setTimeMessageSend(DateFormat.format("MMM dd hh:mm",
+					Calendar.getInstance().getTime()).toString());
 			chatMessage.setFriendInChat(this);
 			chatMessage.setSentByUserLogIn(false);
             OnSent(chatMessage);

@@ -28,7 +28,6 @@ import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.EditText;
@@ -122,16 +121,13 @@ public class ChatActivity extends CommonActivity implements
 		
 		fTalkApplication = (FTalkApplication) this.getApplication();
 
-		imageManager = ((FTalkApplication) getApplication()).getImageManager();
+		imageManager = fTalkApplication.getImageManager();
 		
 		listForChat = (ListView) this.findViewById(R.id.list_for_chat);
 		
 		adapterForDataBase = new DataBaseAdapter(getApplicationContext());
 
-		Friend newFriend = new Friend();
-		Friend chatingFriend = fTalkApplication.getCurrentFriend();
-		
-		newFriend = chatingFriend;
+		Friend newFriend = fTalkApplication.getCurrentFriend();
 		
 		// A new process opened from a notification has only the blank current friend, without an id.
 		if (newFriend.getId() != null)
@@ -329,7 +325,7 @@ public class ChatActivity extends CommonActivity implements
 	protected void onResume() {
 		super.onResume();
 
-		if (((FTalkApplication) getApplication()).isShouldCloseApp() == false) {
+		if (fTalkApplication.isShouldCloseApp() == false) {
 			try {
 				adapterForDataBase.open(fTalkApplication.getLogInuserInfo()
 						.getId());
@@ -533,8 +529,7 @@ public class ChatActivity extends CommonActivity implements
 		}
 		
 		if (v.getId() == R.id.chat_button_add_emoticons) {
-			Async async = new Async();
-			async.execute(v);
+			new Async().execute(v);
 		}
 	}
 
@@ -737,7 +732,7 @@ public class ChatActivity extends CommonActivity implements
 	 */
 	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		
-		fTalkApplication.setCurrentFriend((Friend) ((Adapter) adapterView.getAdapter()).getItem(position));
+		fTalkApplication.setCurrentFriend((Friend) adapterView.getAdapter().getItem(position));
 		
 		fTalkApplication.getCurrentFriend().setLastTimeOpenConversation(Calendar.getInstance().getTime());
 		
@@ -801,8 +796,6 @@ public class ChatActivity extends CommonActivity implements
 		@Override
 		protected View doInBackground(final View... params) {
 			
-			View v = params[0];
-			
 			InputMethodManager imm = (InputMethodManager) ChatActivity.this.getSystemService(
 				      Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(textSendMessageToUser.getWindowToken(), 0);
@@ -813,7 +806,7 @@ public class ChatActivity extends CommonActivity implements
 					e.printStackTrace();
 				}
 			
-			return v;
+			return params[0];
 		}
 		
 		/* (non-Javadoc)

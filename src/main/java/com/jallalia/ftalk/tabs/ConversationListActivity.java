@@ -113,7 +113,7 @@ public class ConversationListActivity extends CommonActivity implements
 	protected void onResume() {
 		super.onResume();
 		// When the application is flagged to close, the list is neither rebuilt nor scrolled.
-		if (!((FTalkApplication) getApplication()).isShouldCloseApp()) {
+		if (!fTalkApplication.isShouldCloseApp()) {
 			drawImageOrUpdateAdapter();
 			// restore location list in list after come to activity
 			if(indexList!=-1 && topList!=-1){
@@ -167,8 +167,7 @@ public class ConversationListActivity extends CommonActivity implements
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		Friend friend = new Friend();
-		friend = (Friend) parent.getItemAtPosition(position);
+		Friend friend = (Friend) parent.getItemAtPosition(position);
 		// Stamps the time used by the ordering selected in getActiveConversations, so this chat
 		// moves accordingly on the next rebuild.
 		friend.setLastTimeOpenConversation(Calendar.getInstance().getTime());

@@ -140,8 +140,7 @@ public class FriendListActivity extends CommonActivity implements
 
 		// Fake friends are placeholder rows. Tapping one opens the invitation dialog instead of a
 		// chat.
-		if ((((List<Friend>) expandableAdapter.getItemList().get(groupPosition)).get(childPosition))
-				.isFakeFriend()) {
+		if (expandableAdapter.getItemList().get(groupPosition).get(childPosition).isFakeFriend()) {
 			sendInvitationsToUsers(this, this);
 		} else {
 
@@ -165,7 +164,7 @@ public class FriendListActivity extends CommonActivity implements
 
 		// Set by the back-key dialog just before finish. While it is set, nothing is registered or
 		// rebuilt here.
-		if (!((FTalkApplication) getApplication()).isShouldCloseApp()) {
+		if (!fTalkApplication.isShouldCloseApp()) {
 			SharedPreferences settings = getSharedPreferences(PREFS_EXPANDABLE_LIST, MODE_PRIVATE);
 			// On first run, online friends are expanded and offline friends collapsed.
 			onlineGroupCollapsed = settings.getBoolean(ONLINE_MODE_KEY, false);
@@ -191,14 +190,14 @@ public class FriendListActivity extends CommonActivity implements
 			if (prefs.getBoolean(SHOW_OFFLINE_FRIENDS_KEY, true)) {
 
 				layoutShowOfflineFriends.setVisibility(View.GONE);
-				((FTalkApplication) getApplication()).setShowOfflineFriends(true);
-				updateListUI(((List) TempVar.getFriends()));
+				fTalkApplication.setShowOfflineFriends(true);
+				updateListUI(TempVar.getFriends());
 			} else {
 
-				((FTalkApplication) getApplication()).setShowOfflineFriends(false);
+				fTalkApplication.setShowOfflineFriends(false);
 
 				// When no one is online, a prompt offers to show offline friends.
-				if (deleteOfflineFriends((List) TempVar.getFriends()).size() == 0) {
+				if (deleteOfflineFriends(TempVar.getFriends()).size() == 0) {
 					layoutShowOfflineFriends.setVisibility(View.VISIBLE);
 				} else {
 					layoutShowOfflineFriends.setVisibility(View.GONE);
@@ -206,7 +205,7 @@ public class FriendListActivity extends CommonActivity implements
 
 				// The online group is forced open while offline friends are hidden.
 				this.onlineGroupCollapsed = false;
-				updateListUI(deleteOfflineFriends((List) TempVar.getFriends()));
+				updateListUI(deleteOfflineFriends(TempVar.getFriends()));
 			}
 
 			if (receiverService == null) {
@@ -226,9 +225,9 @@ public class FriendListActivity extends CommonActivity implements
 			// ArrayIndexOutOfBoundsException from the lookup is swallowed and no menu is built.
 			// Fake friends also get no menu.
 			if (ExpandableListView.getPackedPositionGroup(info.packedPosition) >= 0) {
-				if (!((Friend) (((List) expandableAdapter.getItemList().get(
-						ExpandableListView.getPackedPositionGroup(info.packedPosition))).get(ExpandableListView
-						.getPackedPositionChild(info.packedPosition)))).isFakeFriend()) {
+				if (!expandableAdapter.getItemList().get(
+						ExpandableListView.getPackedPositionGroup(info.packedPosition)).get(ExpandableListView
+						.getPackedPositionChild(info.packedPosition)).isFakeFriend()) {
 					super.onCreateContextMenu(menu, v, menuInfo);
 					MenuInflater inflater = getMenuInflater();
 					inflater.inflate(R.menu.context_menu, menu);
@@ -237,9 +236,9 @@ public class FriendListActivity extends CommonActivity implements
 							.getExpandableListAdapter()
 							.getChild(
 									ExpandableListView
-											.getPackedPositionGroup(((ExpandableListContextMenuInfo) info).packedPosition),
+											.getPackedPositionGroup(info.packedPosition),
 									ExpandableListView
-											.getPackedPositionChild(((ExpandableListContextMenuInfo) info).packedPosition));
+											.getPackedPositionChild(info.packedPosition));
 					menu.setHeaderTitle(tempFriend.getName());
 				}
 			}
@@ -274,7 +273,7 @@ public class FriendListActivity extends CommonActivity implements
 			startActivity(new Intent((Intent.ACTION_VIEW), urlToShow));
 		}
 		if (item.getItemId() == R.id.invite_to_flatk) {
-			sendInvitationToUser(tempFriend, this, (DialogListener) this);
+			sendInvitationToUser(tempFriend, this, this);
 		}
 
 		return super.onContextItemSelected(item);
@@ -290,15 +289,13 @@ public class FriendListActivity extends CommonActivity implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		if (item.getItemId() == R.id.menu_invite) {
-			sendInvitationsToUsers(this, (DialogListener) this);
+			sendInvitationsToUsers(this, this);
 		}
 		if (item.getItemId() == R.id.menu_logout) {
 
-			List<Friend> temp = new ArrayList<Friend>();
 			// Logout without active conversations runs at once in the background. Otherwise the
 			// user must confirm first.
-			temp.addAll(getActiveConversations((List) TempVar.getFriends()));
-			if (temp.size() == 0) {
+			if (getActiveConversations(TempVar.getFriends()).size() == 0) {
 				new AsyncForLogOut().execute(new Object());
 			} else {
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
@@ -433,7 +430,6 @@ public class FriendListActivity extends CommonActivity implements
 
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
-		event.getAction();
 		return super.onTouchEvent(event);
 	}
 
@@ -445,9 +441,9 @@ public class FriendListActivity extends CommonActivity implements
 			Editor editor = prefs.edit();
 			editor.putBoolean(SHOW_OFFLINE_FRIENDS_KEY, true);
 			editor.commit();
-			((FTalkApplication) getApplication()).setShowOfflineFriends(true);
+			fTalkApplication.setShowOfflineFriends(true);
 			layoutShowOfflineFriends.setVisibility(View.GONE);
-			updateListUI((List) TempVar.getFriends());
+			updateListUI(TempVar.getFriends());
 		}
 		else{
 			// Any other click comes from the no-friends hyperlink.
@@ -504,7 +500,7 @@ public class FriendListActivity extends CommonActivity implements
 		 * 0 does not already contain them. While the list is hidden it is built anew instead.
 		 */
 		private void updateFriendLists(Intent intent) {
-			if (!((FTalkApplication) getApplication()).isShowOfflineFriends()) {
+			if (!fTalkApplication.isShowOfflineFriends()) {
 				if (intent.getAction().equals(REFRESH_FRIEND_LIST)) {
 					Boolean changeList = false;
 					Bundle bundle = intent.getExtras();
@@ -515,7 +511,7 @@ public class FriendListActivity extends CommonActivity implements
 						return;
 					}
 					Friend friend = null;
-					if (((List) deleteOfflineFriends((List) TempVar.getFriends())).size() == 0) {
+					if (deleteOfflineFriends(TempVar.getFriends()).size() == 0) {
 						layoutShowOfflineFriends.setVisibility(View.VISIBLE);
 					}
 					else{
@@ -523,7 +519,7 @@ public class FriendListActivity extends CommonActivity implements
 					}
 					// Nobody was shown, so this screen has no adapter of its own yet: build it.
 					if (expandableList.getVisibility() != View.VISIBLE) {
-						updateListUI(deleteOfflineFriends((List) TempVar.getFriends()));
+						updateListUI(deleteOfflineFriends(TempVar.getFriends()));
 						return;
 					}
 
@@ -545,7 +541,7 @@ public class FriendListActivity extends CommonActivity implements
 						}
 
 					} else {
-						for (Friend frend : (List<Friend>) TempVar.getFriends()) {
+						for (Friend frend : TempVar.getFriends()) {
 							if (uid.equals(frend.getId()) && !onlineFriends.contains(frend)) {
 								friend = frend;
 								break;
@@ -590,7 +586,7 @@ public class FriendListActivity extends CommonActivity implements
 		}
 
 		private void updateFriendLists(Intent intent) {
-			if (((FTalkApplication) getApplication()).isShowOfflineFriends()) {
+			if (fTalkApplication.isShowOfflineFriends()) {
 				if (intent.getAction().equals(REFRESH_FRIEND_LIST)) {
 					Boolean changeList = false;
 					Bundle bundle = intent.getExtras();
@@ -605,20 +601,20 @@ public class FriendListActivity extends CommonActivity implements
 					// placeholder replaces it. Other non-offline presences leave the placeholder
 					// in place.
 					if (presence.equals(HandlerConstants.ONLINE_STATUS_ACTIVE)
-							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)
-							&& ((Friend) ((List) expandableAdapter.getItemList().get(0)).get(0))
+							&& (expandableAdapter.getItemList().get(0).size() == 1)
+							&& expandableAdapter.getItemList().get(0).get(0)
 									.isFakeFriend()) {
-						((List) expandableAdapter.getItemList().get(0)).remove(0);
+						expandableAdapter.getItemList().get(0).remove(0);
 					}
 					// With exactly one entry left online, the friend going offline, a fake friend is
 					// appended before that entry is moved out, so the online group never becomes
 					// empty. Example: online [A], A goes offline, online becomes [A, fake], then [fake].
 					if (presence.equals(HandlerConstants.ONLINE_STATUS_OFFLINE)
-							&& (((List) expandableAdapter.getItemList().get(0)).size() == 1)
-							&& uid.equals(((Friend) ((List) expandableAdapter.getItemList().get(0)).get(0)).getId())) {
+							&& (expandableAdapter.getItemList().get(0).size() == 1)
+							&& uid.equals(expandableAdapter.getItemList().get(0).get(0).getId())) {
 						fr = new Friend();
 						fr.setFakeFriend(true);
-						((List) expandableAdapter.getItemList().get(0)).add(fr);
+						expandableAdapter.getItemList().get(0).add(fr);
 					}
 
 					List<List<Friend>> listFriend = expandableAdapter.getItemList();
@@ -672,7 +668,7 @@ public class FriendListActivity extends CommonActivity implements
 	@Override
 	protected void updateUI() {
 		Friend.typeOfSorting = SortConstants.SORT_BY_NAME;
-		Collections.sort((List<Friend>) (expandableAdapter.getItemList().get(0)), new Friend());
+		Collections.sort(expandableAdapter.getItemList().get(0), new Friend());
 		expandableAdapter.notifyDataSetChanged();
 
 	}
@@ -699,7 +695,7 @@ public class FriendListActivity extends CommonActivity implements
 	 */
 	private void updateListUI(List<Friend> inputArr) {
 		if (inputArr.size() == 0) {
-			if (((List) TempVar.getFriends()).size() == 0) {
+			if (TempVar.getFriends().size() == 0) {
 				layoutNoFriendUserHas.setVisibility(View.VISIBLE);
 			} else {
 				layoutNoFriendUserHas.setVisibility(View.GONE);
@@ -762,8 +758,7 @@ public class FriendListActivity extends CommonActivity implements
 			if (intent.getAction().equals(RootService.INTENT_FILTER_FRIEND) && expandableList.getVisibility() == View.VISIBLE) {
 				List<List<Friend>> listFriend = expandableAdapter.getItemList();
 				Friend friend = null;
-				Bundle bundle = new Bundle();
-				bundle = intent.getExtras();
+				Bundle bundle = intent.getExtras();
 				String id = bundle.getString(RootService.CHAT_MESSAGE_USER_ID);
 				// No break here, so if the id appears in both groups the last match wins.
 				for (List<Friend> list : listFriend) {
@@ -819,8 +814,8 @@ public class FriendListActivity extends CommonActivity implements
 								thread.start();
 							}
 
-							((FTalkApplication) getApplication()).setNotReadyMessages(0);
-							((FTalkApplication) getApplication()).setShouldCloseApp(true);
+							fTalkApplication.setNotReadyMessages(0);
+							fTalkApplication.setShouldCloseApp(true);
 							finish();
 						}
 					}).setNegativeButton(R.string.no, new DialogInterface.OnClickListener() {

@@ -78,7 +78,7 @@ public class SocialStaffActivity extends CommonActivity implements
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if (!((FTalkApplication) getApplication()).isShouldCloseApp()) {
+		if (!fTalkApplication.isShouldCloseApp()) {
 		setStandartBackgound();
 		// TYPE_NULL keeps the soft keyboard from opening on resume; onTouch switches to text input
 		// when the field is touched.
@@ -236,7 +236,7 @@ public class SocialStaffActivity extends CommonActivity implements
 		// to get from shared preference, if there is not - set current
 		if (fTalkApplication.getResponseFromServer() != null) {
 			if (fTalkApplication.getResponseFromServer().containsKey(LoginActivity.APP_ID_FROM_SERVER_KEY)) {
-				uniqueID = (String) fTalkApplication.getResponseFromServer().get(
+				uniqueID = fTalkApplication.getResponseFromServer().get(
 						LoginActivity.APP_ID_FROM_SERVER_KEY);
 			} else if (!getSharedPreferences(LoginActivity.PREFS_SERVER_LAST_APP_ID, Context.MODE_PRIVATE)
 					.getString(LoginActivity.PREFS_SERVER_LAST_APP_ID_KEY, "").equals("")) {

@@ -31,8 +31,6 @@ public class Json {
 	 * FAILED_RESULT; after a failure the list may hold only part of the result.
 	 */
 	public static void initFriendList(final Message msg, final Facebook facebook) {
-		final Message obtainMessage = msg;
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -51,8 +49,7 @@ public class Json {
 					// Util.parseJson return an object.
 					String wrapStringResponse = "{\"data\":" + stringResponse
 							+ "}";
-					final String temp = wrapStringResponse;
-					log.debug("fTalk > " + temp);
+					log.debug("fTalk > " + wrapStringResponse);
 
 					final JSONArray friends = Util.parseJson(wrapStringResponse)
 							.getJSONArray("data");
@@ -102,19 +99,19 @@ public class Json {
 					TempVar.getFriends().addAll(
 							ModifyArrayOrderByBirthDate(modifyList));
 
-					obtainMessage.what = HandlerConstants.OK_RESULT;
+					msg.what = HandlerConstants.OK_RESULT;
 
 				} catch (Exception e) {
-					obtainMessage.what = HandlerConstants.FAILED_RESULT;
+					msg.what = HandlerConstants.FAILED_RESULT;
 					Log.e("fTalk", "" + e);
 				}
 
 				catch (FacebookError e) {
-					obtainMessage.what = HandlerConstants.FAILED_RESULT;
+					msg.what = HandlerConstants.FAILED_RESULT;
 					Log.e("fTalk", "" + e);
 				}
 				// The message is sent once, on success or failure.
-				obtainMessage.sendToTarget();
+				msg.sendToTarget();
 			}
 
 		}).start();
@@ -126,8 +123,6 @@ public class Json {
 	 */
 	public static void getMeeProfile(final Message msg,
 			final Facebook facebook, final Context context) {
-		final Message obtainMessage = msg;
-
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -147,7 +142,7 @@ public class Json {
 						final JSONObject errorJSON = json
 								.getJSONObject("error");
 
-						obtainMessage.what = HandlerConstants.FAILED_RESULT;
+						msg.what = HandlerConstants.FAILED_RESULT;
 						Bundle errorInfo = new Bundle();
 						errorInfo.putString("message",
 								errorJSON
@@ -156,10 +151,10 @@ public class Json {
 								errorJSON
 										.getString("type"));
 
-						obtainMessage.setData(errorInfo);
+						msg.setData(errorInfo);
 						// Sent here and then returned, so the send at the end does not run a
 						// second time.
-						obtainMessage.sendToTarget();
+						msg.sendToTarget();
 						return;
 
 					}
@@ -223,15 +218,15 @@ public class Json {
 
 					UserProfile.store(userProfile, context);
 
-					obtainMessage.what = HandlerConstants.OK_RESULT;
+					msg.what = HandlerConstants.OK_RESULT;
 
 				} catch (Exception e) {
 					if (e != null)
 						Log.e("fTalk", "" + e);
 
-					obtainMessage.what = HandlerConstants.FAILED_RESULT;
+					msg.what = HandlerConstants.FAILED_RESULT;
 				}
-				obtainMessage.sendToTarget();
+				msg.sendToTarget();
 			}
 
 		}).start();
@@ -282,14 +277,10 @@ public class Json {
 	 * text throws.
 	 */
 	private static int GetMonthOfBirth(String stringFromFacebook) {
-		final String temp = stringFromFacebook.substring(0, 2);
-
-		return Integer.parseInt(temp);
+		return Integer.parseInt(stringFromFacebook.substring(0, 2));
 	}
 
 	private static int GetDayOfBirth(String stringFromFacebook) {
-		final String temp = stringFromFacebook.substring(3, 5);
-
-		return Integer.parseInt(temp);
+		return Integer.parseInt(stringFromFacebook.substring(3, 5));
 	}
 }

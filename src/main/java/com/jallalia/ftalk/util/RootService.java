@@ -228,7 +228,6 @@ public class RootService extends Service implements ChatManagerListener {
 			if (lastFriendShowNotification == null) {
 				lastFriendShowNotification = chatMessage.getFriendInChat();
 			} else if (!lastFriendShowNotification.getId().equals(chatMessage.getFriendInChat().getId())) {
-				lastFriendShowNotification = null;
 				lastFriendShowNotification = chatMessage.getFriendInChat();
 			}
 
@@ -355,8 +354,7 @@ public class RootService extends Service implements ChatManagerListener {
 	public void chatCreated(Chat chat, boolean createdLocally) {
 		String idFrom = chat.getParticipant().trim();
 		if (idFrom.contains("@")) {
-			String tempIt[] = idFrom.split("@");
-			idFrom = tempIt[0];
+			idFrom = idFrom.split("@")[0];
 		}
 		if (idFrom.startsWith("-"))
 			idFrom = idFrom.replaceFirst("-", "");
@@ -371,8 +369,7 @@ public class RootService extends Service implements ChatManagerListener {
 					// Messages from the bare server address are ignored.
 					if (!idFrom.equals("chat.facebook.com")) {
 						if (idFrom.contains("@")) {
-							String tempIt[] = idFrom.split("@");
-							idFrom = tempIt[0];
+							idFrom = idFrom.split("@")[0];
 						}
 						if (idFrom.startsWith("-"))
 							idFrom = idFrom.replaceFirst("-", "");
