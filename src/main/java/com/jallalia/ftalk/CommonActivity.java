@@ -170,7 +170,7 @@ public abstract class CommonActivity extends ActivityGroup {
             RootService.getConnect().disconnect();
         }
 
-        fTalkApplication.setNotReadyMessages(0);
+        fTalkApplication.setNotReadMessages(0);
     }
 
     /**

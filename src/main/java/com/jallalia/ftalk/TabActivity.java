@@ -96,10 +96,10 @@ public class TabActivity extends CommonActivity {
 	 * Shows the application's count of unread messages, hidden while it is 0.
 	 */
 	private void updateNonReadMessages() {
-		if (fTalkApplication.getNotReadyMessages() == 0) {
+		if (fTalkApplication.getNotReadMessages() == 0) {
 			textNonReadMessages.setVisibility(View.GONE);
 		} else {
-			textNonReadMessages.setText(Integer.toString(fTalkApplication.getNotReadyMessages()));
+			textNonReadMessages.setText(Integer.toString(fTalkApplication.getNotReadMessages()));
 			textNonReadMessages.setVisibility(View.VISIBLE);
 		}
 	}

@@ -91,8 +91,8 @@ public class ConversationListAdapter extends BaseAdapter {
 
 	/** Shows the friend's number of unread messages, or hides the view when there are none. */
 	static void showNonRead(TextView nonRead, Friend friend) {
-		if (friend.getNonReadyMessageOfUser() != 0) {
-			nonRead.setText(Integer.toString(friend.getNonReadyMessageOfUser()));
+		if (friend.getNonReadMessageOfUser() != 0) {
+			nonRead.setText(Integer.toString(friend.getNonReadMessageOfUser()));
 			nonRead.setVisibility(View.VISIBLE);
 		} else {
 			nonRead.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class Friend implements Comparator<Friend>, MessageListener {
 	 * Starts at creation time, so friends never opened still get a date under SORT_BY_DATE.
 	 */
 	private Date lastTimeOpenConversation = new Date();
-	private int nonReadyMessageOfUser = 0;
+	private int nonReadMessageOfUser = 0;
 	private String firstName;
 	private boolean fakeFriend = false;
 	private boolean flagUserLogInMessage = false;
@@ -275,16 +275,16 @@ public class Friend implements Comparator<Friend>, MessageListener {
 		return lastTimeOpenConversation;
 	}
 	
-	public void setNonReadyMessageOfUser(int messageNumber) {
-		nonReadyMessageOfUser = messageNumber;
+	public void setNonReadMessageOfUser(int messageNumber) {
+		nonReadMessageOfUser = messageNumber;
 	}
 	
-	public int getNonReadyMessageOfUser() {
-		return nonReadyMessageOfUser;
+	public int getNonReadMessageOfUser() {
+		return nonReadMessageOfUser;
 	}
 	
 	public void addNonReadMessageOfUser() {
-		nonReadyMessageOfUser ++ ;
+		nonReadMessageOfUser ++ ;
 	}
 	
 	public void setFakeFriend(boolean fake) {

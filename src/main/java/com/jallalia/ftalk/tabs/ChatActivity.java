@@ -104,8 +104,8 @@ public class ChatActivity extends CommonActivity implements
 	private LinearLayout mainLayoutOfChat;
 	private LinearLayout bottomLayoutOfChat;
 	private ImageView buttonAddEmoticons;
-	private TextView textViewNotReadyMessages;
-	private String textNotReadyMessages;
+	private TextView textViewNotReadMessages;
+	private String textNotReadMessages;
 	private SharedPreferences prefs;
 	
 	@Override
@@ -176,7 +176,7 @@ public class ChatActivity extends CommonActivity implements
         
         quickAction = new QuickAction(this, 1);
         
-        textViewNotReadyMessages = (TextView) this.findViewById(R.id.chat_message_unread);
+        textViewNotReadMessages = (TextView) this.findViewById(R.id.chat_message_unread);
         
         EmoticonsBottom emoticonBottom = new EmoticonsBottom();
         emoticonBottom.setListenersToBottomEmoticons(ChatActivity.this, this);
@@ -186,12 +186,12 @@ public class ChatActivity extends CommonActivity implements
 	}
 	
 	private void updateNonReadMessages() {
-		if (fTalkApplication.getNotReadyMessages() != 0) {
+		if (fTalkApplication.getNotReadMessages() != 0) {
 			
 			buttonToOpenConversations.setSelected(true);
 			
-			int messagesLeft = fTalkApplication.getNotReadyMessages() - fTalkApplication.getCurrentFriend().getNonReadyMessageOfUser();
-			fTalkApplication.setNotReadyMessages(messagesLeft);
+			int messagesLeft = fTalkApplication.getNotReadMessages() - fTalkApplication.getCurrentFriend().getNonReadMessageOfUser();
+			fTalkApplication.setNotReadMessages(messagesLeft);
 			
 			if (messagesLeft != 0) {
 				buttonToOpenConversations.setSelected(true);	
@@ -203,14 +203,14 @@ public class ChatActivity extends CommonActivity implements
 			buttonToOpenConversations.setSelected(false);
 		}
 		
-		fTalkApplication.getCurrentFriend().setNonReadyMessageOfUser(0);
+		fTalkApplication.getCurrentFriend().setNonReadMessageOfUser(0);
 		
-		if (fTalkApplication.getNotReadyMessages() == 0) {
-			textViewNotReadyMessages.setVisibility(View.GONE);
+		if (fTalkApplication.getNotReadMessages() == 0) {
+			textViewNotReadMessages.setVisibility(View.GONE);
 		} else {
-			textNotReadyMessages = Integer.toString(fTalkApplication.getNotReadyMessages());
-			textViewNotReadyMessages.setText(textNotReadyMessages);
-			textViewNotReadyMessages.setVisibility(View.VISIBLE);
+			textNotReadMessages = Integer.toString(fTalkApplication.getNotReadMessages());
+			textViewNotReadMessages.setText(textNotReadMessages);
+			textViewNotReadMessages.setVisibility(View.VISIBLE);
 		}
 		
 		saveOnNotSavePositionOfChat();
@@ -222,8 +222,8 @@ public class ChatActivity extends CommonActivity implements
 		if (intent != null) {
 			if ((intent.getAction()) != null) {
 				if ((intent.getAction()).equals(RootService.NOTIFY_INTENT_CHAT_MESSAGE)) {
-					for (Friend i : TempVar.getFriends()) {
-						i.setShownInNotificationMessages(false);
+					for (Friend friend : TempVar.getFriends()) {
+						friend.setShownInNotificationMessages(false);
 					}
 				}
 			}
@@ -509,7 +509,7 @@ public class ChatActivity extends CommonActivity implements
 			if (buttonToOpenConversations.isSelected() == false) {
 				buttonToOpenConversations.setSelected(true);
 			} else {
-				if (fTalkApplication.getNotReadyMessages() == 0) {
+				if (fTalkApplication.getNotReadMessages() == 0) {
 					buttonToOpenConversations.setSelected(false);	
 				}		
 			}
@@ -570,20 +570,20 @@ public class ChatActivity extends CommonActivity implements
 		}
 		
 		if (fTalkApplication.getCurrentFriend().equals(chatMessage.getFriendInChat())) {
-			fTalkApplication.getCurrentFriend().setNonReadyMessageOfUser(0);
+			fTalkApplication.getCurrentFriend().setNonReadMessageOfUser(0);
 			
 			
 			if (chatMessage.isSentByUserLogIn() == false) {
-				fTalkApplication.deleteOneNotReadyMessage();	
+				fTalkApplication.deleteOneNotReadMessage();	
 			}
 		} else {
-			textNotReadyMessages = Integer.toString(fTalkApplication.getNotReadyMessages());
+			textNotReadMessages = Integer.toString(fTalkApplication.getNotReadMessages());
 			
 			this.runOnUiThread(new Runnable() {
 				
 				public void run() {
-					textViewNotReadyMessages.setText(textNotReadyMessages);
-					textViewNotReadyMessages.setVisibility(View.VISIBLE);
+					textViewNotReadMessages.setText(textNotReadMessages);
+					textViewNotReadMessages.setVisibility(View.VISIBLE);
 					
 					buttonToOpenConversations.setSelected(true);
 				}
@@ -683,9 +683,9 @@ public class ChatActivity extends CommonActivity implements
 		
 		List<Friend> returnArrayOfFriends = new ArrayList<Friend>();
 		
-		for (Friend i : allFriends) {
-			if (i.isAddToConversation() == true) {
-				returnArrayOfFriends.add(i);
+		for (Friend friend : allFriends) {
+			if (friend.isAddToConversation() == true) {
+				returnArrayOfFriends.add(friend);
 			}
 		}
 		

@@ -814,7 +814,7 @@ public class FriendListActivity extends CommonActivity implements
 								thread.start();
 							}
 
-							fTalkApplication.setNotReadyMessages(0);
+							fTalkApplication.setNotReadMessages(0);
 							fTalkApplication.setShouldCloseApp(true);
 							finish();
 						}

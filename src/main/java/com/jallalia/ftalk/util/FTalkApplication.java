@@ -24,13 +24,13 @@ import org.acra.annotation.ReportsCrashes;
 		"Facebook:D", "*:E" })
 public class FTalkApplication extends Application {
 	private Facebook facebook;
-	private ImageManager imageM;
+	private ImageManager imageManager;
 	private static FTalkApplication instance;
 	private Friend currentFriend;
 	private boolean changeAdapterView;
 	private boolean noFriendFound;
 	private ArrayList<Friend> usersAreChatingWith = new ArrayList<Friend>();
-	private int notReadyMessages = 0;
+	private int notReadMessages = 0;
 	private boolean sendMessageByLogInUser = false;
 	private boolean shouldCloseApp = false;
 	private boolean isNotificationSend = false;
@@ -69,9 +69,9 @@ public class FTalkApplication extends Application {
 	// Created on the first call with the application context, so the cache outlives any single
 	// activity.
 	public ImageManager getImageManager() {
-		if (imageM == null)
-			imageM = new ImageManager(getApplicationContext());
-		return imageM;
+		if (imageManager == null)
+			imageManager = new ImageManager(getApplicationContext());
+		return imageManager;
 	}
 
 	// Built once and reused; if no ID was set before the first call, the fallback ID is used, and
@@ -169,21 +169,21 @@ public class FTalkApplication extends Application {
 		return result;
 	}
 
-	// The counter has no bounds; deleteOneNotReadyMessage can take it below zero.
-	public void setNotReadyMessages(int notReadyMessages) {
-		this.notReadyMessages = notReadyMessages;
+	// The counter has no bounds; deleteOneNotReadMessage can take it below zero.
+	public void setNotReadMessages(int notReadMessages) {
+		this.notReadMessages = notReadMessages;
 	}
 
-	public void addNotReadyMessages() {
-		this.notReadyMessages++;
+	public void addNotReadMessages() {
+		this.notReadMessages++;
 	}
 
-	public void deleteOneNotReadyMessage() {
-		this.notReadyMessages--;
+	public void deleteOneNotReadMessage() {
+		this.notReadMessages--;
 	}
 
-	public int getNotReadyMessages() {
-		return notReadyMessages;
+	public int getNotReadMessages() {
+		return notReadMessages;
 	}
 
 	public void setSendMessageByLogInUser(boolean sendMessageByLogInUser) {
@@ -251,8 +251,8 @@ public class FTalkApplication extends Application {
 	}
 
 	public String getStringFromSettings(final String key,
-			final String deafaultValue) {
+			final String defaultValue) {
 
-		return settings.getString(key, deafaultValue);
+		return settings.getString(key, defaultValue);
 	}
 }

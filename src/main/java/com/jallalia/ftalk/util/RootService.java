@@ -204,7 +204,7 @@ public class RootService extends Service implements ChatManagerListener {
 	 */
 	public void sendChatNotification(ChatMessage chatMessage) {
 
-		((FTalkApplication) getApplication()).addNotReadyMessages();
+		((FTalkApplication) getApplication()).addNotReadMessages();
 		chatMessage.getFriendInChat().addNonReadMessageOfUser();
 		chatMessage.getFriendInChat().setAddToConversation(true);
 		chatMessage.getFriendInChat().setShownInNotificationMessages(true);
@@ -596,17 +596,17 @@ public class RootService extends Service implements ChatManagerListener {
 			  Friend f = TempVar.getFriendToID(id);
 
 			  if (f!=null){
-				String ss = HandlerConstants.ONLINE_STATUS_ACTIVE;
+				String status = HandlerConstants.ONLINE_STATUS_ACTIVE;
 				if (arg0.getType().equals(Presence.Type.unavailable))
-					ss = HandlerConstants.ONLINE_STATUS_OFFLINE;
+					status = HandlerConstants.ONLINE_STATUS_OFFLINE;
 
-				f.setUserStatus(ss);
+				f.setUserStatus(status);
 					
 				// The refresh broadcast carries the friend id and "active" or "offline".
 				Intent intent = new Intent(CommonActivity.REFRESH_FRIEND_LIST);
 
 				intent.putExtra(BUNDLE_USER_ID, id);
-				intent.putExtra(BUNDLE_PRESENCE_STATUS, ss);
+				intent.putExtra(BUNDLE_PRESENCE_STATUS, status);
 				sendBroadcast(intent);
 			  }		
 		}

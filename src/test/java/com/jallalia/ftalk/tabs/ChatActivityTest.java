@@ -76,13 +76,13 @@ public class ChatActivityTest extends AppTestBase {
 		PacketCollector toBen = ben.createPacketCollector(new PacketTypeFilter(Message.class));
 		Activity tabs = signIn();
 		say(ben, "Hi Anna");
-		waitFor(() -> app.getNotReadyMessages() == 1);
+		waitFor(() -> app.getNotReadMessages() == 1);
 
 		openChat(tabs, "Ben Carter");
 		assertEquals(1, messages().getAdapter().getCount());
 		assertEquals("Hi Anna", row(0).toString());
 		assertEquals(View.GONE, chat.findViewById(R.id.chat_message_unread).getVisibility());
-		assertEquals(0, app.getNotReadyMessages());
+		assertEquals(0, app.getNotReadMessages());
 
 		send("Hello Ben");
 		assertEquals("Hello Ben", ((Message) toBen.nextResult(5000)).getBody());
@@ -92,7 +92,7 @@ public class ChatActivityTest extends AppTestBase {
 		say(ben, "How are you?");
 		waitFor(() -> messages().getAdapter().getCount() == 3);
 		assertEquals("How are you?", row(2).toString());
-		assertEquals(0, app.getNotReadyMessages());
+		assertEquals(0, app.getNotReadMessages());
 
 		say(david, "Ping");
 		TextView unread = (TextView) chat.findViewById(R.id.chat_message_unread);
@@ -110,7 +110,7 @@ public class ChatActivityTest extends AppTestBase {
 		assertEquals("David Evans", ((TextView) chat.findViewById(R.id.chat_name_of_user)).getText().toString());
 		assertEquals("Ping", row(0).toString());
 		assertEquals(View.GONE, unread.getVisibility());
-		assertEquals(0, app.getNotReadyMessages());
+		assertEquals(0, app.getNotReadMessages());
 	}
 
 	@Test

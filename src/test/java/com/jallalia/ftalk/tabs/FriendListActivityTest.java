@@ -112,7 +112,7 @@ public class FriendListActivityTest extends AppTestBase {
 		say(david, "Hello");
 		waitFor(() -> shadowOf(app).getBroadcastIntents().stream()
 				.anyMatch(intent -> RootService.INTENT_FILTER_FRIEND.equals(intent.getAction())));
-		assertEquals(1, app.getNotReadyMessages());
+		assertEquals(1, app.getNotReadMessages());
 		assertEquals(View.VISIBLE, prompt.getVisibility());
 		assertEquals(View.INVISIBLE, list.getVisibility());
 

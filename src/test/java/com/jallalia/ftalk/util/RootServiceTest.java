@@ -72,7 +72,7 @@ public class RootServiceTest extends AppTestBase {
 		answer.nextResult(5000); // the chat server has passed the message on before Ben's below
 
 		send(ben, "Hi", 1);
-		assertEquals(1, app.getNotReadyMessages());
+		assertEquals(1, app.getNotReadMessages());
 		assertEquals(0, shadowOf(notifications).size());
 
 		toBackground();
