@@ -35,9 +35,9 @@ import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Friend list. Its job is wide, so it has three tests, each from a fresh sign-in: the groups as
- * they follow the offline prompt, presence and a message (these change who is online); the context
- * and options menus on one friend; Back, which closes the app.
+ * Friend list. Its job is wide, so it has four tests, each from a fresh sign-in: the groups as
+ * they follow the offline prompt, presence and a message (these change who is online); the same
+ * while nobody is online; the context and options menus on one friend; Back, which closes the app.
  */
 public class FriendListActivityTest extends AppTestBase {
 	private FriendListActivity friendList() throws Exception {
