@@ -222,7 +222,7 @@ public class FriendListActivity extends CommonActivity implements
 		info = (ExpandableListContextMenuInfo) menuInfo;
 		try {
 			// A long press on a group header gives child position -1. Any
-			// ArrayIndexOutOfBoundsException from the lookup is swallowed and no menu is built.
+			// IndexOutOfBoundsException from the lookup is swallowed and no menu is built.
 			// Fake friends also get no menu.
 			if (ExpandableListView.getPackedPositionGroup(info.packedPosition) >= 0) {
 				if (!expandableAdapter.getItemList().get(
@@ -242,7 +242,7 @@ public class FriendListActivity extends CommonActivity implements
 					menu.setHeaderTitle(tempFriend.getName());
 				}
 			}
-		} catch (ArrayIndexOutOfBoundsException e) {
+		} catch (IndexOutOfBoundsException e) {
 		}
 	}
 

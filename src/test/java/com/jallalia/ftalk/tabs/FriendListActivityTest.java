@@ -2,6 +2,7 @@ package com.jallalia.ftalk.tabs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,7 +38,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * Friend list. Its job is wide, so it has four tests, each from a fresh sign-in: the groups as
  * they follow the offline prompt, presence and a message (these change who is online); the same
- * while nobody is online; the context and options menus on one friend; Back, which closes the app.
+ * while nobody is online; the context and options menus on a group header
+ * and one friend; Back, which closes the app.
  */
 public class FriendListActivityTest extends AppTestBase {
 	private FriendListActivity friendList() throws Exception {
@@ -139,6 +141,8 @@ public class FriendListActivityTest extends AppTestBase {
 	public void contextAndOptionsMenusActOnFriends() throws Exception {
 		FriendListActivity friends = friendList();
 		ExpandableListView list = (ExpandableListView) friends.findViewById(R.id.exp_list);
+		list.showContextMenuForChild(list.getChildAt(0)); // the "Online" group header gets no menu
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 		list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(1)), 1);
 		shadowOf(Looper.getMainLooper()).idle();
 		View ben = list.getChildAt(list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 0))
